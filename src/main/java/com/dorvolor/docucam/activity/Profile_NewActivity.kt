@@ -573,8 +573,8 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
 
                         val countrycode_Id = jsonobj.getString("id")
                         val countrycode = jsonobj.getString("country_code")
-                        codeBean!!.setId(countrycode_Id)
-                        codeBean!!.setCountry_code(countrycode)
+                        codeBean!!.id = countrycode_Id
+                        codeBean!!.country_code = countrycode
 
                         cclist.add(countrycode)
                         ccbeanlist.add(codeBean!!)
@@ -589,9 +589,9 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
                 // The loop does not break, so with duplicate codes the last match is selected. A
                 // null or unmatched country_code leaves the selection at 0.
                 for (i in 0..ccbeanlist.size - 1) {
-                    if (country_code.equals(ccbeanlist[i].getCountry_code())) {
+                    if (country_code.equals(ccbeanlist[i].country_code)) {
 
-                        Log.e(TAG, "country code>>>>>!>for-loop " + ccbeanlist[i].getCountry_code());
+                        Log.e(TAG, "country code>>>>>!>for-loop " + ccbeanlist[i].country_code);
                         spCountryCode!!.setSelection(i)
 
                     }
@@ -649,7 +649,7 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
         ShowProgressDialog(activity!!, getString(R.string.please_wait))
 
         // The postal code is trimmed the same way as in saveMode before it is put into the path.
-        val url = "https://www.zipcodeapi.com/rest/YOUR_ZIPCODEAPI_KEY/info.json/" + edtPostalcode!!.getText().toString().trim { it <= ' ' } + "/degrees";
+        val url = System.getProperty("docucam.zip_url", "https://www.zipcodeapi.com/rest/YOUR_ZIPCODEAPI_KEY/info.json/") + edtPostalcode!!.getText().toString().trim { it <= ' ' } + "/degrees";
         val listener: Response.Listener<String> = Response.Listener { response ->
             Log.e("!_@@ getMmbrLst Resp:>", "" + response)
             hideProgressDialog()

@@ -164,7 +164,7 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
 
         // The trimmed postal code goes straight into the path, followed by the "/degrees" suffix.
         var url: String =
-                "https://www.zipcodeapi.com/rest/YOUR_ZIPCODEAPI_KEY/info.json/" +
+                System.getProperty("docucam.zip_url", "https://www.zipcodeapi.com/rest/YOUR_ZIPCODEAPI_KEY/info.json/") +
                         edtPostalCode!!.text.toString().trim() + "/degrees"
 
         val stringRequest = object : StringRequest(Request.Method.GET, url, Response.Listener<String> { response ->

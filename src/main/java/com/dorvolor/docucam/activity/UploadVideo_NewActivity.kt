@@ -281,7 +281,7 @@ class UploadVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
 
             val al_menuItem = UploadVideo_NewBean()
             // set the data in ArrayList items
-            al_menuItem.boolean_selected = false
+            al_menuItem.isBoolean_selected = false
             al_menuItem.str_path = absolutePathOfImage
 
 

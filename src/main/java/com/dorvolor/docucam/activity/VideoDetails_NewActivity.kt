@@ -176,7 +176,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                                 Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                             else {
                                 val authToken = jsonObject.getString(Constants.AUTHTOKEN)
-                                Preferences.setAuthtoken(authToken)
+                                Preferences.authtoken = authToken
                             }
 
 
@@ -199,8 +199,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params.put("thumb_url", imageUrl!!)
-                params.put("user_id", Preferences.getUserid()!!)
-                params.put("video_id", Preferences.getVideoId()!!)
+                params.put("user_id", Preferences.userid!!)
+                params.put("video_id", Preferences.videoId!!)
                 params.put("video_url", video_url!!)
 
                 Log.e("!_@@ Params :", "" + params)
@@ -212,8 +212,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
 
-                headers[Constants.AUTHKEY] = Preferences.getAuthkey()!!
-                headers[Constants.AUTHTOKEN] = Preferences.getAuthtoken()!!
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
                 Log.e(TAG, "!_@@ Header :" + headers.keys)
                 return headers
             }
@@ -327,7 +327,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                                 Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                             else {
                                 val authToken = jsonObject.getString(Constants.AUTHTOKEN)
-                                Preferences.setAuthtoken(authToken)
+                                Preferences.authtoken = authToken
                             }
 
                             if (error) {
@@ -368,7 +368,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 params.put("share_id", share_id!!)
-                params.put("user_id", Preferences.getUserid()!!)
+                params.put("user_id", Preferences.userid!!)
                 val deviceConfig = ApplicationHelper.getDevice_Config(activity)
                 params.put("device_config", deviceConfig)
 
@@ -382,8 +382,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
 
-                headers[Constants.AUTHKEY] = Preferences.getAuthkey()!!
-                headers[Constants.AUTHTOKEN] = Preferences.getAuthtoken()!!
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
                 Log.e(TAG, "!_@@ Header :" + headers.keys)
                 return headers
             }
@@ -420,7 +420,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                                 Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                             else {
                                 val authToken = jsonObject.getString(Constants.AUTHTOKEN)
-                                Preferences.setAuthtoken(authToken)
+                                Preferences.authtoken = authToken
                             }
 
 
@@ -438,7 +438,11 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                                 Log.e(TAG, "::>>>access_key: " + KEY)
                                 AWSMobileClient.getInstance().initialize(this@VideoDetails_NewActivity).execute()
                                 credentials = BasicAWSCredentials(KEY!!, SECRET!!)
-                                s3Client = AmazonS3Client(credentials)
+                                // docucam.s3_endpoint points S3 at this machine (path-style); TransferUtility's setRegion must not undo it
+                                val s3Url = System.getProperty("docucam.s3_endpoint")
+                                s3Client = if (s3Url == null) AmazonS3Client(credentials) else object : AmazonS3Client(credentials) {
+                                    override fun setRegion(region: com.amazonaws.regions.Region) { super.setRegion(region); setEndpoint(s3Url) }
+                                }.apply { setEndpoint(s3Url); setS3ClientOptions(com.amazonaws.services.s3.S3ClientOptions.builder().setPathStyleAccess(true).build()) }
                                 bucketName = "docucam"
                             }
 
@@ -467,7 +471,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
 
-                params[Constants.TXTUSERID] = Preferences.getUserid()!!
+                params[Constants.TXTUSERID] = Preferences.userid!!
 
 
                 Log.e("!_@@ Params :", "" + params)
@@ -480,8 +484,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
 
-                headers[Constants.AUTHKEY] = Preferences.getAuthkey()!!
-                headers[Constants.AUTHTOKEN] = Preferences.getAuthtoken()!!
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
                 Log.e(TAG, "!_@@ Header :" + headers.keys)
                 return headers
             }
@@ -519,7 +523,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                                 Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                             else {
                                 val authToken = jsonObject.getString(Constants.AUTHTOKEN)
-                                Preferences.setAuthtoken(authToken)
+                                Preferences.authtoken = authToken
                             }
                             status = jsonObject.getString("error")
 
@@ -568,7 +572,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
 
-                params[Constants.TXTUSERID] = Preferences.getUserid()!!
+                params[Constants.TXTUSERID] = Preferences.userid!!
 
                 Log.e("!_@@ Params :", "" + params)
                 return params
@@ -580,8 +584,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
 
-                headers[Constants.AUTHKEY] = Preferences.getAuthkey()!!
-                headers[Constants.AUTHTOKEN] = Preferences.getAuthtoken()!!
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
                 Log.e(TAG, "!_@@ Header :" + headers.keys)
                 return headers
             }
@@ -645,7 +649,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
 
-                params[Constants.TXTUSERID] = Preferences.getUserid()!!
+                params[Constants.TXTUSERID] = Preferences.userid!!
 
 
                 Log.e("!_@@ Params :", "" + params)
@@ -709,7 +713,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getParams(): MutableMap<String, String> {
                 val params = java.util.HashMap<String, String>()
 
-                params["user_id"] = Preferences.getUserid()!!
+                params["user_id"] = Preferences.userid!!
 
 
                 Log.e("!_@@ Params :", "" + params)
@@ -797,14 +801,14 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
 
             // create Observer for upload or download
             val imgObserver = mTransferUtility.upload(
-                    Preferences.getUserid() + "/" + imgFilename + "_Android_" + timeStamp + "_thumb." + ext_img,
+                    Preferences.userid + "/" + imgFilename + "_Android_" + timeStamp + "_thumb." + ext_img,
                     img, CannedAccessControlList.PublicRead)
 
             imgObserver.setTransferListener(object : TransferListener {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     if (TransferState.COMPLETED == state) {
 
-                        imageUrl = "https://" + bucketName + ".s3.amazonaws.com/" + imgObserver.key
+                        imageUrl = (System.getProperty("docucam.s3_endpoint")?.let { "$it/$bucketName/" } ?: "https://" + bucketName + ".s3.amazonaws.com/") + imgObserver.key
                         Log.e("URL :,", imageUrl)
                         uploadVideoFile()
 
@@ -854,7 +858,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
 
             // create Observer for upload or download
             val videoObserver = mTransferUtility.upload(
-                    Preferences.getUserid() + "/" + videoFilename + "_Android_" + timeStamp + "_video." + ext,
+                    Preferences.userid + "/" + videoFilename + "_Android_" + timeStamp + "_video." + ext,
                     video, CannedAccessControlList.PublicRead)
 
             val intent = Intent(activity, Home_NewActivity::class.java)
@@ -865,7 +869,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                 override fun onStateChanged(id: Int, state: TransferState) {
                     if (TransferState.COMPLETED == state) {
 
-                        url = "https://" + bucketName + ".s3.amazonaws.com/" + videoObserver.key
+                        url = (System.getProperty("docucam.s3_endpoint")?.let { "$it/$bucketName/" } ?: "https://" + bucketName + ".s3.amazonaws.com/") + videoObserver.key
                         Log.e("URL ::,", url!!)
                         video_url = url
                         UploadFileToServer()
@@ -928,14 +932,14 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                                 Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                             else {
                                 val authToken = jsonObject.getString(Constants.AUTHTOKEN)
-                                Preferences.setAuthtoken(authToken)
+                                Preferences.authtoken = authToken
                             }
 
 
                             if (!error) {
                                 val `object` = jsonObject.getJSONObject("data")
                                 val video_id = `object`.getString("video_id")
-                                Preferences.setVideoId(video_id)
+                                Preferences.videoId = video_id
                                 Log.e(TAG, "video id >>$video_id")
 
                                 if (video_screen == "selectedVideo") {
@@ -975,7 +979,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
 
                 val params = HashMap<String, String>()
 
-                params[Constants.TXTUSERID] = Preferences.getUserid()!!
+                params[Constants.TXTUSERID] = Preferences.userid!!
                 if (video_screen == "selectedVideo") {
                     params["video_id"] = video_id!!
                 } else {
@@ -989,8 +993,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                 params["auto_generate_v_id"] = edtAutoGeneratedId!!.text.toString()
 
                 params["description"] = note!!
-                if (Preferences.getPlanActive() == "1")
-                    params["plan_id"] = Preferences.getPlanid()!!
+                if (Preferences.planActive == "1")
+                    params["plan_id"] = Preferences.planid!!
 
 
                 Log.e("!_@@ Params :", "" + params)
@@ -1003,8 +1007,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
 
-                headers[Constants.AUTHKEY] = Preferences.getAuthkey()!!
-                headers[Constants.AUTHTOKEN] = Preferences.getAuthtoken()!!
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
                 Log.e(TAG, "!_@@ Header :" + headers.keys)
                 return headers
             }
@@ -1040,7 +1044,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                             Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                         else {
                             val authToken = jsonObject.getString(Constants.AUTHTOKEN)
-                            Preferences.setAuthtoken(authToken)
+                            Preferences.authtoken = authToken
                         }
 
                     } catch (e: Exception) {
@@ -1056,8 +1060,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getParams(): Map<String, String> {
                 val params = HashMap<String, String>()
                 
-                params["video_id"] = Preferences.getVideoId()!!
-                params[Constants.TXTUSERID] = Preferences.getUserid()!!
+                params["video_id"] = Preferences.videoId!!
+                params[Constants.TXTUSERID] = Preferences.userid!!
                 Log.e("!_@@ Parms :", "" + params)
                 return params
 
@@ -1068,8 +1072,8 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             override fun getHeaders(): Map<String, String> {
                 val headers = HashMap<String, String>()
 
-                headers[Constants.AUTHKEY] = Preferences.getAuthkey()!!
-                headers[Constants.AUTHTOKEN] = Preferences.getAuthtoken()!!
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
                 Log.e(TAG, "!_@@ Header :" + headers.keys)
                 return headers
             }

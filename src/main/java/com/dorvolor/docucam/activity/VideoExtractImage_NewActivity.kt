@@ -102,7 +102,7 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
                         progressBar!!.visibility = View.VISIBLE
                         Glide.with(this@VideoExtractImage_NewActivity)
 
-                                .load(Preferences.getImage()).thumbnail(0.5f).into(ivPreviewImage!!)
+                                .load(Preferences.image).thumbnail(0.5f).into(ivPreviewImage!!)
                         // The "null" entry is a placeholder row while loading. decodeFile cannot
                         // decode it, so that row binds with no bitmap.
                         file.add("null")
@@ -230,16 +230,16 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
             // Save passes on.
             Glide.with(this@VideoExtractImage_NewActivity)
                     .load(paths.get(0).toString()).thumbnail(0.5f).into(ivPreviewImage!!)
-            Preferences.setImage(paths.get(0).toString())
+            Preferences.image = paths.get(0).toString()
             holder.ivPhoto.setOnClickListener(object : View.OnClickListener {
                 override// Set listener on the item using the position
                 fun onClick(view: View?) {
                     // position is captured at bind time. The tapped frame becomes the stored image
                     // sent by Save.
-                    Preferences.setImage(paths[position])
+                    Preferences.image = paths[position]
 
                     Glide.with(this@VideoExtractImage_NewActivity)
-                            .load(Preferences.getImage()).thumbnail(0.5f).into(ivPreviewImage!!)
+                            .load(Preferences.image).thumbnail(0.5f).into(ivPreviewImage!!)
 
 
                 }
@@ -297,7 +297,7 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
                 intent = Intent(activity, VideoDetails_NewActivity::class.java)
                 intent.putExtra("video_screen", "Trimmer")
                 intent.putExtra("saveVideo", videoPath)
-                intent.putExtra("saveImage", Preferences.getImage())
+                intent.putExtra("saveImage", Preferences.image)
                 intent.putExtra("video_flag", videoFlag)
             }
             else -> return

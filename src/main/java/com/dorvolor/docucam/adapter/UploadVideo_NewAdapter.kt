@@ -43,7 +43,7 @@ class UploadVideo_NewAdapter(internal var context:Context, var videoList:ArrayLi
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
         bean = videoList.get(position)
         // The thumbnail is a local file path, so it is prefixed as a file URI for Glide.
-        Glide.with(context).load("file://" + videoList.get(position).getStr_thumb()).into(holder.ivVideo)
+        Glide.with(context).load("file://" + videoList.get(position).str_thumb).into(holder.ivVideo)
 
         if (selectedPosition == position) {
             holder.ivUnselectedVideo.visibility = View.GONE
@@ -64,9 +64,9 @@ class UploadVideo_NewAdapter(internal var context:Context, var videoList:ArrayLi
                 bean.isSelected
                 // path keeps the last tapped video; it is never cleared, so intentVideo reuses it
                 // until another video is tapped.
-                path = videoList.get(position).getStr_path()
+                path = videoList.get(position).str_path
                 // bean here is whichever row was bound last, which may not be the tapped row.
-                bean.setVideoSelected(path)
+                bean.videoSelected = path
                 // The markers are also set directly so the tapped row updates before the rebind
                 // runs.
                 holder.ivUnselectedVideo.visibility = View.GONE

@@ -47,14 +47,14 @@ class VideoSuggested_NewAdapter(context: Activity, sharedList: ArrayList<VideoSh
         bean = sharedList!![mPosition]
         holder.tvTitles.text ="Title: "
         holder.tvTitle.text=bean.title
-        val sharing_Date:String=bean.from_date
+        val sharing_Date:String=bean.from_date!!
         // from_date must hold at least two space-separated tokens; only the second, the time, is
         // shown, joined to the end time as "from-to".
         val fromDates = StringTokenizer(sharing_Date, " ")
         fromDates.nextToken() // skip the date.
         val fromTime = fromDates.nextToken() // to get the time.
 
-        val date:String=bean.end_date
+        val date:String=bean.end_date!!
         // end_date is split on a space into date and time; a value with no space throws
         // NoSuchElementException on the second nextToken().
         val dates = StringTokenizer(date, " ")

@@ -5,7 +5,7 @@ object Constants {
     val STRIPE_CUSTOMER_ID = "stripe_customer_id"
     val TERMS_CONDITION: String
     /*Api Url*/
-    var BASE_URL: String = "https://www.service.example/webservice_live/"
+    var BASE_URL: String = System.getProperty("docucam.base_url", "https://www.service.example/webservice_live/")
     val KEYTOKEN: String
     val COUNTRY_CODE: String
     val VIDEO_DETAIL: String
@@ -73,7 +73,7 @@ object Constants {
     /**
      * Index 0 is "01" (January); the two-digit form keeps months zero-padded.
      */
-    var MonthArray = arrayOf("01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12")
+    var monthArray = arrayOf("01", "02", "03", "04", "05", "06", "07", "08", "09", "10", "11", "12")
 
     /**
      * Kotlin runs property initializers and init in textual order. BASE_URL is declared above, so
@@ -120,7 +120,7 @@ object Constants {
         URL_POST_DELETE_STRIPE_CARD_DETAILS = "$BASE_URL" + "delete_stripe_card_details.php"
 
         // Independent of BASE_URL; it points at the store listing for this package id.
-        GET_APP_URL_OF_PLAY_STORE = "https://play.google.com/store/apps/details?id=com.dorvolor.docucam";
+        GET_APP_URL_OF_PLAY_STORE = System.getProperty("docucam.store_url", "https://play.google.com/store/apps/details?id=com.dorvolor.docucam");
     }
 
 

@@ -47,7 +47,7 @@ class FireMsgService : FirebaseMessagingService() {
 
 
 
-        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
         val mBuilder = NotificationCompat.Builder(this)
         // Tapping the notification opens the home screen
         val dial = Intent(this, Home_NewActivity::class.java)

@@ -131,24 +131,24 @@ class VideoSuggested_NewFragment: Fragment(){
                         val videourl = shared_object.getString("videourl")
                         val thumburl = shared_object.getString("thumburl")
 
-                        bean!!.setId(id)
-                        bean!!.setVideo_ID(video_ID)
-                        bean!!.setUser_ID(user_ID)
-                        bean!!.setEmail_ID(email_ID)
-                        bean!!.setPhone(phone)
-                        bean!!.setPassword(password)
-                        bean!!.setInvitation(invitation)
-                        bean!!.setEnd_date(end_date)
-                        bean!!.setShared_At(shared_at)
-                        bean!!.setTitle(title)
-                        bean!!.setDescription(description)
-                        bean!!.setEncoding_status(encoding_status)
-                        bean!!.setUpdated_At(updated_at)
-                        bean!!.setTags(tags)
-                        bean!!.setAuto_generate_v_id(auto_generate_v_id)
-                        bean!!.setVideo_url(videourl)
-                        bean!!.setThumburl(thumburl)
-                        bean!!.setFrom_date(from_date)
+                        bean!!.id = id
+                        bean!!.video_ID = video_ID
+                        bean!!.user_ID = user_ID
+                        bean!!.email_ID = email_ID
+                        bean!!.phone = phone
+                        bean!!.password = password
+                        bean!!.invitation = invitation
+                        bean!!.end_date = end_date
+                        bean!!.shared_At = shared_at
+                        bean!!.title = title
+                        bean!!.description = description
+                        bean!!.encoding_status = encoding_status
+                        bean!!.updated_At = updated_at
+                        bean!!.tags = tags
+                        bean!!.auto_generate_v_id = auto_generate_v_id
+                        bean!!.video_url = videourl
+                        bean!!.thumburl = thumburl
+                        bean!!.from_date = from_date
 
                         suggestedList!!.add(bean!!)
                     }
@@ -237,7 +237,7 @@ class VideoSuggested_NewFragment: Fragment(){
 
                 // The filter acts on the adapter, so suggestedList itself is never narrowed and
                 // the full list stays available.
-                adapter!!.filter.filter(text)
+                adapter!!.getFilter().filter(text)
 
             }
         } catch (e: Exception) {

@@ -35,7 +35,7 @@ class Card_NewBean {
     var `object`: String? = null
     var phone: String? = null
     var type: String? = null
-    var Wallet: String? = null
+    var wallet: String? = null
     /**
      * Holds list selection state and is not part of the card data itself.
      */
