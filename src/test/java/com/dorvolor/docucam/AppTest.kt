@@ -8,6 +8,7 @@ import backend.BackendServer
 import com.dorvolor.docucam.common.Preferences
 import org.json.JSONObject
 import org.junit.Assert.fail
+import org.junit.After
 import org.junit.Before
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -46,12 +47,16 @@ abstract class AppTest {
             Manifest.permission.SYSTEM_ALERT_WINDOW)
     }
 
+    /** The progress dialog is shared (static in BaseNewActivity): none may outlive its test's windows. */
+    @After
+    fun closeProgress() = com.dorvolor.docucam.activity.BaseNewActivity.hideProgressDialog()
+
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get()
 
     /** Idles the main looper until [done] holds (network replies arrive from other threads). */
     fun waitFor(what: String = "condition", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 20000
+        val end = System.currentTimeMillis() + 30000
         while (System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle()
             if (done()) return

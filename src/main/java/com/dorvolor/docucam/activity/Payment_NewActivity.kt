@@ -817,7 +817,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     obj.crashlogwithStringdata(
                         activity!!,
                         Constants.BUY_SUBSCRIPTION_PLAN,
-                        b.toString()
+                        b[0].toString()
                     )
                 }
             }) {

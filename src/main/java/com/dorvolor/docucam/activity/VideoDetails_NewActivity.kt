@@ -861,9 +861,6 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                     Preferences.userid + "/" + videoFilename + "_Android_" + timeStamp + "_video." + ext,
                     video, CannedAccessControlList.PublicRead)
 
-            val intent = Intent(activity, Home_NewActivity::class.java)
-            startActivity(intent)
-
             videoObserver.setTransferListener(object : TransferListener {
 
                 override fun onStateChanged(id: Int, state: TransferState) {
@@ -908,6 +905,9 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                     baseActivity.crashlogwithStringdata(activity!!, "AWSVideoUploadService", data.toString())
                 }
             })
+            // Home opens once the listener is attached: a transfer that ends first would never report back
+            val intent = Intent(activity, Home_NewActivity::class.java)
+            startActivity(intent)
         }
     }
 
