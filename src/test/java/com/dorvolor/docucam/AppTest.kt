@@ -2,11 +2,17 @@ package com.dorvolor.docucam
 
 import android.Manifest
 import android.app.Activity
+import android.app.AlertDialog
+import android.content.DialogInterface
 import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.TextView
 import backend.BackendServer
 import com.dorvolor.docucam.common.Preferences
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.fail
 import org.junit.After
 import org.junit.Before
@@ -21,6 +27,7 @@ import java.net.HttpURLConnection
 import java.net.URL
 import java.net.URLEncoder
 import java.nio.file.Files
+import java.time.Duration
 
 /** Runs the app under Robolectric against the backend stand-in on this machine. */
 @RunWith(RobolectricTestRunner::class)
@@ -54,11 +61,15 @@ abstract class AppTest {
     fun <T : Activity> launch(cls: Class<T>, intent: Intent = Intent(app, cls)): T =
         Robolectric.buildActivity(cls, intent).setup().get()
 
-    /** Idles the main looper until [done] holds (network replies arrive from other threads). */
-    fun waitFor(what: String = "condition", done: () -> Boolean) {
-        val end = System.currentTimeMillis() + 30000
+    /** Lets the emulated clock run [ms] (by default a moment, as after a tap), running what falls due on the main looper. */
+    fun idle(ms: Long = 50) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** Idles the main looper ([tick] ms of emulated time a round) until [done] holds (network replies arrive from
+     *  other threads); fails after [timeout] ms. */
+    fun waitFor(what: String = "condition", tick: Long = 0, timeout: Long = 30000, done: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeout
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle()
+            idle(tick)
             if (done()) return
             Thread.sleep(20)
         }
@@ -67,13 +78,41 @@ abstract class AppTest {
 
     fun nextScreen(a: Activity): String? = shadowOf(a).nextStartedActivity?.component?.className?.substringAfterLast('.')
 
-    fun waitForScreen(a: Activity, name: String) {
-        var seen: String? = null
-        waitFor(name) { seen = seen ?: nextScreen(a); seen != null }
-        org.junit.Assert.assertEquals(name, seen)
+    /** Waits for the next screen [a] starts (intents naming none, e.g. a permission request, are passed over), which
+     *  must be [name]; returns its intent. */
+    fun waitForScreen(a: Activity, name: String): Intent {
+        var i: Intent? = null
+        waitFor(name) { i = i ?: shadowOf(a).nextStartedActivity?.takeIf { it.component != null }; i != null }
+        assertEquals(name, i!!.component!!.className.substringAfterLast('.'))
+        return i!!
     }
 
+    /** Typing, reading and tapping on a screen as a user does (a tap lets a moment pass). */
+    fun Activity.type(id: Int, s: String) = findViewById<TextView>(id).setText(s)
+    fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+    fun Activity.click(id: Int) { findViewById<View>(id).performClick(); idle() }
+
     fun latestAlert(): android.app.Dialog? = ShadowDialog.getLatestDialog()
+
+    /** The latest dialog, which must be a (framework) AlertDialog; not waited for. */
+    fun alert() = latestAlert() as AlertDialog
+
+    /** The latest alert's message. */
+    fun message() = shadowOf(alert()).message.toString()
+
+    /** Waits until an alert with [msg] is showing (among all shown: another dialog may be above it) and returns it. */
+    fun alert(msg: String): AlertDialog {
+        var d: AlertDialog? = null
+        waitFor("alert '$msg'") {
+            d = ShadowDialog.getShownDialogs().filterIsInstance<AlertDialog>()
+                .lastOrNull { it.isShowing && shadowOf(it).message?.toString() == msg }
+            d != null
+        }
+        return d!!
+    }
+
+    /** Presses this alert's button [which] and lets a moment pass. */
+    fun AlertDialog.press(which: Int = DialogInterface.BUTTON_POSITIVE) { getButton(which).performClick(); idle() }
 
     /** A POST to the stand-in as the app sends it; returns the reply. */
     fun post(name: String, params: Map<String, String>, headers: Map<String, String> = emptyMap()): JSONObject {
@@ -112,6 +151,31 @@ abstract class AppTest {
         }
         Preferences.setupprofile = if (setup) "1" else "0"
         return email
+    }
+
+    /** The signed-in session's Auth-Key/Auth-Token headers. */
+    fun auth() = mapOf("Auth-Key" to Preferences.authkey!!, "Auth-Token" to Preferences.authtoken!!)
+
+    /** A card sent to the stand-in as Payment does (saved when [save] is "1"); returns its customer id. */
+    fun customer(number: String, save: String = "1"): String = post("get_stripe_customer_id", mapOf(
+        "user_id" to Preferences.userid!!, "card_number" to number, "email_id" to Preferences.useremail!!, "exp_year" to "2030",
+        "exp_month" to "12", "cvv" to "123", "want_save" to save, "currency" to "usd"), auth()).getString("stripe_customer_id")
+
+    /** Creates a video of the signed-in user on the server as video_upload does; returns its id. */
+    fun addVideo(title: String, tags: String = "") = post("video_upload", mapOf("user_id" to Preferences.userid!!,
+        "video_id" to "", "title" to title, "tags" to tags, "optional_ref_id" to "", "description" to "Note $title",
+        "auto_generate_v_id" to "12345678"), auth()).getJSONObject("data").getString("video_id")
+
+    /** Buys [plan] for the signed-in user with billing set paid for this call only, then logs in again as the app would. */
+    fun subscribe(plan: String = "plan_basic_100") {
+        server!!.billing = { _, _, _ -> true }
+        try {
+            val r = post("buy_subscription_plan", mapOf("email_id" to Preferences.useremail!!, "user_id" to Preferences.userid!!,
+                "stripe_customer_id" to customer("4242424242424242", "0"), "plan_id" to plan, "couponcode" to "", "credit" to "",
+                "discount_amount" to "999"), auth())
+            assertFalse(r.toString(), r.getBoolean("error"))
+        } finally { server!!.billing = { _, _, _ -> false } }
+        signIn(Preferences.useremail!!)
     }
 
     fun file(name: String): File = File("src/test/resources/$name")

@@ -8,7 +8,6 @@ import android.content.Context
 import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.Bitmap
-import android.os.Looper
 import android.provider.Settings
 import android.support.v4.app.NotificationCompat
 import android.widget.TextView
@@ -82,7 +81,7 @@ class BackgroundTest : AppTest() {
             NotificationCompat.Builder(app).setContentTitle("Uploading").setSmallIcon(R.drawable.ic_launcher).build())
         assertNotNull(notifications.getNotification(id))
         app.sendBroadcast(Intent(app, ButtonReceiver::class.java))
-        shadowOf(Looper.getMainLooper()).idle()
+        idle()
         assertNull(notifications.getNotification(id))
     }
 

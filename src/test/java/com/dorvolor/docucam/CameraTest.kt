@@ -1,6 +1,5 @@
 package com.dorvolor.docucam
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -10,17 +9,10 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Job 13: recording (CameraScreen_NewActivity with the camera stand-in). */
 class CameraTest : VideoTest() {
-
-    private fun CameraScreen_NewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun CameraScreen_NewActivity.click(id: Int) = findViewById<View>(id).performClick()
-    private fun alert() = latestAlert() as AlertDialog?
-    private fun message() = shadowOf(alert()!!).message.toString()
-    private fun press(which: Int) { alert()!!.getButton(which).performClick(); idle(0) }
 
     /** Records for [ms] and stops; returns the screen. */
     private fun record(ms: Long): CameraScreen_NewActivity {
@@ -47,17 +39,17 @@ class CameraTest : VideoTest() {
         assertEquals("00:05", a.text(R.id.record_duration_text))
         assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ivNext).visibility)
         a.click(R.id.ivNext)
-        val details = started(a, "VideoDetails_NewActivity")
+        val details = waitForScreen(a, "VideoDetails_NewActivity")
         assertEquals("CameraScreen", details.getStringExtra("video_screen"))
         assertTrue(File(details.getStringExtra("onVideo")!!).length() > 0)
 
         a.click(R.id.ivBack)
         assertEquals(app.getString(R.string.alert_discarded_video), message())
-        press(DialogInterface.BUTTON_POSITIVE)
-        assertFalse(a.isFinishing || alert()!!.isShowing)
+        alert().press()
+        assertFalse(a.isFinishing || alert().isShowing)
         a.click(R.id.ivBack)
-        assertEquals(app.getString(R.string.discard), alert()!!.getButton(DialogInterface.BUTTON_NEGATIVE).text)
-        press(DialogInterface.BUTTON_NEGATIVE)
+        assertEquals(app.getString(R.string.discard), alert().getButton(DialogInterface.BUTTON_NEGATIVE).text)
+        alert().press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals("Home_NewActivity", nextScreen(a))
         assertTrue(a.isFinishing)
     }
@@ -69,7 +61,7 @@ class CameraTest : VideoTest() {
         a.click(R.id.ivNext)
         assertEquals("Required minimum 5 second video", message())
         assertNull(nextScreen(a))
-        press(DialogInterface.BUTTON_POSITIVE)
+        alert().press()
         assertTrue(a.isFinishing)
     }
 
@@ -81,7 +73,7 @@ class CameraTest : VideoTest() {
             a.click(R.id.btnRecord)
             idle(62000)
             assertEquals("subscribed $subscribed", "STOP", a.text(R.id.btnRecord))
-            assertNull(alert())
+            assertNull(latestAlert())
         }
         account()
         val a = open(CameraScreen_NewActivity::class.java)
@@ -90,8 +82,8 @@ class CameraTest : VideoTest() {
         assertEquals("REC", a.text(R.id.btnRecord))
         assertEquals("01:00", a.text(R.id.record_duration_text))
         assertEquals(app.getString(R.string.one_min_restriction), message())
-        press(DialogInterface.BUTTON_POSITIVE)
-        val details = started(a, "VideoDetails_NewActivity")
+        alert().press()
+        val details = waitForScreen(a, "VideoDetails_NewActivity")
         assertEquals("CameraScreen", details.getStringExtra("video_screen"))
         assertTrue(File(details.getStringExtra("onVideo")!!).exists())
     }

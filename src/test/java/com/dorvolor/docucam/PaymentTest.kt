@@ -2,11 +2,8 @@ package com.dorvolor.docucam
 
 import android.content.Intent
 import android.view.View
-import android.widget.Button
 import android.widget.CheckBox
-import android.widget.EditText
 import android.widget.Spinner
-import android.widget.TextView
 import backend.BackendServer
 import com.dorvolor.docucam.activity.Payment_NewActivity
 import com.dorvolor.docucam.common.Constants
@@ -19,7 +16,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 
-class PaymentTest : PlanAppTest() {
+class PaymentTest : AppTest() {
 
     private fun pay(mode: String = "choose_plan", vararg extras: Pair<String, String>): Payment_NewActivity {
         val i = Intent(app, Payment_NewActivity::class.java).putExtra("payment_activity", mode).putExtra("plan_id", "plan_basic_100")
@@ -30,10 +27,6 @@ class PaymentTest : PlanAppTest() {
         waitFor("saved cards") { sp.visibility == View.GONE || sp.adapter != null }
         return a
     }
-
-    private fun Payment_NewActivity.type(id: Int, s: String) = findViewById<EditText>(id).setText(s)
-    private fun Payment_NewActivity.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Payment_NewActivity.click(id: Int) = findViewById<View>(id).performClick()
 
     @Test
     fun newCardCouponUnpaidThenPaid() {
@@ -64,14 +57,14 @@ class PaymentTest : PlanAppTest() {
         a.findViewById<CheckBox>(R.id.chkRememberMe).isChecked = true
         a.findViewById<CheckBox>(R.id.chkAgree).isChecked = true
         a.click(R.id.btnPay)
-        waitAlert("Your card was declined.").click()
+        alert("Your card was declined.").press()
         assertEquals("0", Preferences.planActive)
 
         var charged: String? = null
         server!!.billing = { _, _, amount -> charged = amount; true }
         try {
             a.click(R.id.btnPay)
-            waitAlert("Payment of your subscription for plan 100 GB has been successful.").click()
+            alert("Payment of your subscription for plan 100 GB has been successful.").press()
         } finally { server!!.billing = { _, _, _ -> false } }
         waitForScreen(a, "Home_NewActivity")
         assertEquals("499", charged)
@@ -94,7 +87,7 @@ class PaymentTest : PlanAppTest() {
         server!!.billing = { _, _, _ -> true }
         try {
             a.click(R.id.btnPay)
-            waitAlert("Payment of your subscription for plan 100 GB has been successful.").click()
+            alert("Payment of your subscription for plan 100 GB has been successful.").press()
         } finally { server!!.billing = { _, _, _ -> false } }
         val i = shadowOf(a).nextStartedActivity
         assertEquals("VideoDetails_NewActivity", i.component!!.className.substringAfterLast('.'))
@@ -114,7 +107,7 @@ class PaymentTest : PlanAppTest() {
         server!!.billing = { _, _, _ -> throw IllegalStateException("billing service down") }  // the stand-in answers 500
         try {
             a.click(R.id.btnPay)
-            waitAlert(a.getString(R.string.alert_network))
+            alert(a.getString(R.string.alert_network))
         } finally { server!!.billing = { _, _, _ -> false } }
         // crashlog.php appends each call to <data dir>/crashlog.txt; the stand-in offers no other view of it
         val dir = BackendServer::class.java.getDeclaredField("dataDir").apply { isAccessible = true }.get(server) as File
@@ -145,6 +138,6 @@ class PaymentTest : PlanAppTest() {
         }
         a.click(R.id.btnPay)
         assertEquals(listOf<Int>(), labels.filter { a.findViewById<View>(it).visibility == View.VISIBLE })
-        waitAlert(a.getString(R.string.alert_terms))
+        alert(a.getString(R.string.alert_terms))
     }
 }

@@ -1,9 +1,7 @@
 package com.dorvolor.docucam
 
-import android.app.AlertDialog
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.support.v4.view.ViewPager
 import android.support.v7.widget.RecyclerView
 import android.view.View
@@ -15,47 +13,12 @@ import com.dorvolor.docucam.activity.ChoosePlan_NewActivity
 import com.dorvolor.docucam.activity.SavedCardsActivity
 import com.dorvolor.docucam.common.Preferences
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Helpers shared by PlanTest and PaymentTest. */
-abstract class PlanAppTest : AppTest() {
-
-    fun auth() = mapOf("Auth-Key" to Preferences.authkey!!, "Auth-Token" to Preferences.authtoken!!)
-
-    /** A card sent to the stand-in as Payment does (saved when [save] is "1"); returns its customer id. */
-    fun customer(number: String, save: String = "1"): String = post("get_stripe_customer_id", mapOf(
-        "user_id" to Preferences.userid!!, "card_number" to number, "email_id" to Preferences.useremail!!, "exp_year" to "2030",
-        "exp_month" to "12", "cvv" to "123", "want_save" to save, "currency" to "usd"), auth()).getString("stripe_customer_id")
-
-    /** Buys [plan] with billing set paid for this call only; stores planActive "1" as a new login would. */
-    fun subscribe(plan: String) {
-        server!!.billing = { _, _, _ -> true }
-        try {
-            val r = post("buy_subscription_plan", mapOf("email_id" to Preferences.useremail!!, "user_id" to Preferences.userid!!,
-                "stripe_customer_id" to customer("4242424242424242", "0"), "plan_id" to plan, "couponcode" to "", "credit" to "",
-                "discount_amount" to "999"), auth())
-            assertFalse(r.toString(), r.getBoolean("error"))
-        } finally { server!!.billing = { _, _, _ -> false } }
-        Preferences.planActive = "1"
-    }
-
-    fun waitAlert(msg: String): AlertDialog {
-        fun shown() = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }?.let { shadowOf(it).message?.toString() }
-        waitFor("alert '$msg'") { shown() == msg }
-        return ShadowAlertDialog.getLatestAlertDialog()
-    }
-
-    fun AlertDialog.click(which: Int = DialogInterface.BUTTON_POSITIVE) {
-        getButton(which).performClick(); shadowOf(Looper.getMainLooper()).idle()
-    }
-}
-
-class PlanTest : PlanAppTest() {
+class PlanTest : AppTest() {
 
     private val names = listOf("100 GB", "1000 GB", "CORPORATE")
 
@@ -68,7 +31,7 @@ class PlanTest : PlanAppTest() {
     /** Shows page [i] as a swipe would and returns its view. */
     private fun ChoosePlan_NewActivity.page(i: Int): View {
         val vp = findViewById<ViewPager>(R.id.vpPager)
-        vp.setCurrentItem(i, false); shadowOf(Looper.getMainLooper()).idle()
+        vp.setCurrentItem(i, false); idle()
         return (0 until vp.childCount).map { vp.getChildAt(it) }.first { it.text(R.id.tvStorageTitle) == names[i] }
     }
 
@@ -122,8 +85,8 @@ class PlanTest : PlanAppTest() {
         p = a.page(1)
         assertEquals("Unsubscribe Plan", p.buy().text.toString())
         p.buy().performClick()
-        waitAlert(a.getString(R.string.sure_to_cancel_plan)).click()
-        waitAlert("Your subscription has been cancelled.").click()
+        alert(a.getString(R.string.sure_to_cancel_plan)).press()
+        alert("Your subscription has been cancelled.").press()
         waitForScreen(a, "Home_NewActivity")
         assertEquals("0", Preferences.planActive)
         val plans = post("planlist", mapOf("txtuserid" to Preferences.userid!!), auth()).getJSONArray("data")
@@ -146,21 +109,21 @@ class PlanTest : PlanAppTest() {
         assertEquals(R.drawable.logo_mastercard, shadowOf(row(1).findViewById<ImageView>(R.id.ivCard).drawable).createdFromResId)
         fun checked() = (0..1).map { row(it).findViewById<RadioButton>(R.id.rbPlan).isChecked }
         assertEquals(listOf(true, false), checked())
-        row(1).performClick(); shadowOf(Looper.getMainLooper()).idle()
+        row(1).performClick(); idle()
         assertEquals(listOf(false, true), checked())
 
         delete.performClick()
-        val confirm = waitAlert(a.getString(R.string.sure_to_delete))
-        confirm.click(DialogInterface.BUTTON_NEGATIVE)
+        val confirm = alert(a.getString(R.string.sure_to_delete))
+        confirm.press(DialogInterface.BUTTON_NEGATIVE)
         assertEquals(2, rv.adapter!!.itemCount)
         delete.performClick()
-        waitAlert(a.getString(R.string.sure_to_delete)).click()
+        alert(a.getString(R.string.sure_to_delete)).press()
         waitFor("one card left") { rv.adapter?.itemCount == 1 && rv.findViewHolderForAdapterPosition(0) != null }
         assertEquals("Your card has been deleted successfully", ShadowToast.getTextOfLatestToast())
         assertEquals("************4242", row(0).text(R.id.tvCardNo))
 
         delete.performClick()
-        waitAlert(a.getString(R.string.sure_to_delete)).click()
+        alert(a.getString(R.string.sure_to_delete)).press()
         waitFor("empty state") { a.findViewById<View>(R.id.llNoDataFound).visibility == View.VISIBLE }
         assertEquals(View.GONE, delete.visibility)
         assertEquals(View.GONE, rv.visibility)

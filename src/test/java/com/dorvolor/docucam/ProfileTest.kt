@@ -14,7 +14,6 @@ import android.net.Uri
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
 import android.view.View
-import android.widget.EditText
 import android.widget.ImageView
 import android.widget.Spinner
 import com.dorvolor.docucam.activity.ChangePassword_NewActivity
@@ -191,7 +190,7 @@ class ProfileTest : AccountTest() {
         assertEquals("Your password has been changed successfully", ShadowToast.getTextOfLatestToast())
         assertEquals(listOf(null, null, null), listOf(Preferences.userid, Preferences.useremail, Preferences.rememberMe))
         assertEquals(false, post("login", mapOf("txtemail" to email, "txtpassword" to "Newpass12", "device_config" to "", "device_type" to "Android",
-            "live_user" to "1"), mapOf("Auth-Key" to Preferences.authkey!!, "Auth-Token" to Preferences.authtoken!!)).getBoolean("error"))
+            "live_user" to "1"), auth()).getBoolean("error"))
     }
 
     /** The seven change-password checks in order. */

@@ -2,8 +2,6 @@ package com.dorvolor.docucam
 
 import android.app.DatePickerDialog
 import android.app.TimePickerDialog
-import android.content.DialogInterface
-import android.os.Looper
 import android.support.v7.widget.RecyclerView
 import android.view.View
 import android.widget.Spinner
@@ -34,13 +32,13 @@ class ShareTest : VideoAppTest() {
     }
 
     private fun pickDate(a: InviteShare_NewActivity, field: Int, c: Calendar) {
-        a.tap(field)
-        (latestAlert() as DatePickerDialog).updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH]); press()
+        a.click(field)
+        (latestAlert() as DatePickerDialog).updateDate(c[Calendar.YEAR], c[Calendar.MONTH], c[Calendar.DAY_OF_MONTH]); alert().press()
     }
 
     private fun pickTime(a: InviteShare_NewActivity, field: Int, hour: Int) {
-        a.tap(field)
-        (latestAlert() as TimePickerDialog).updateTime(hour, 0); press()
+        a.click(field)
+        (latestAlert() as TimePickerDialog).updateTime(hour, 0); alert().press()
     }
 
     private fun rowText(rv: RecyclerView, i: Int, id: Int) = rows(rv)[i].findViewById<TextView>(id).text.toString()
@@ -56,9 +54,9 @@ class ShareTest : VideoAppTest() {
             waitTicking("the +44 selection") { (sp.selectedView as? TextView)?.text == "+44" }
         } finally { System.clearProperty("robolectric.useRealSpinnerSelection") }
         a.type(R.id.edtPhoneNumber, "7700900123")
-        a.tap(R.id.btnInvite)
-        waitFor("the share reply") { alertText() == "Video shared successfully" }
-        press()
+        a.click(R.id.btnInvite)
+        waitFor("the share reply") { message() == "Video shared successfully" }
+        alert().press()
         assertTrue(a.isFinishing)
         val s = shares().getJSONObject(0)
         assertEquals("NA", s.getString("email_id")); assertEquals("+447700900123", s.getString("phone"))
@@ -70,28 +68,28 @@ class ShareTest : VideoAppTest() {
     fun inviteChecksRefusalAndEmailShare() {
         signIn()
         val a = openInvite()
-        a.tap(R.id.btnInvite)
+        a.click(R.id.btnInvite)
         assertEquals("Please enter email or phone number", a.text(R.id.labelEmail))
         a.type(R.id.edtEmail, "bob@example.com")
         val first = Calendar.getInstance().apply { add(Calendar.MONTH, 1); set(Calendar.DAY_OF_MONTH, 1) }
         val second = (first.clone() as Calendar).apply { set(Calendar.DAY_OF_MONTH, 2) }
         pickDate(a, R.id.edtFromDate, second); pickDate(a, R.id.edtToDate, first)
-        a.tap(R.id.btnInvite)
+        a.click(R.id.btnInvite)
         assertEquals(View.GONE, a.v<View>(R.id.labelEmail).visibility)
         assertEquals("Invalid date", a.text(R.id.labelDateTime))
         pickDate(a, R.id.edtToDate, second)
         pickTime(a, R.id.edtFromTime, 10); pickTime(a, R.id.edtToTime, 9)
-        a.tap(R.id.btnInvite)
+        a.click(R.id.btnInvite)
         assertEquals("Invalid time", a.text(R.id.labelDateTime))
         pickTime(a, R.id.edtToTime, 11)
         Preferences.shareVideoid = "999999" // not this user's video: the server refuses, the screen stays
-        a.tap(R.id.btnInvite)
-        waitFor("the refusal") { alertText() == "Video not found" }
-        press()
+        a.click(R.id.btnInvite)
+        waitFor("the refusal") { message() == "Video not found" }
+        alert().press()
         assertFalse(a.isFinishing)
         Preferences.shareVideoid = addVideo("Roof leak")
-        a.tap(R.id.btnInvite)
-        waitFor("the share reply") { alertText() == "Video shared successfully" }
+        a.click(R.id.btnInvite)
+        waitFor("the share reply") { message() == "Video shared successfully" }
         val s = shares().getJSONObject(0)
         assertEquals("bob@example.com", s.getString("email_id"))
         val from = (second.clone() as Calendar).apply { set(Calendar.HOUR_OF_DAY, 10); set(Calendar.MINUTE, 0) }
@@ -114,12 +112,12 @@ class ShareTest : VideoAppTest() {
         rows(rv)[0].findViewById<View>(R.id.ivDetail).performClick()
         val shared = shadowOf(a).nextStartedActivity
         assertEquals("video_transactions_shared", shared.getStringExtra("video_screen")); assertEquals("Wall crack", shared.getStringExtra("title"))
-        a.tap(R.id.tvSuggested)
+        a.click(R.id.tvSuggested)
         waitTicking("nothing suggested to the sharer") { a.v<View>(R.id.tvVideoNotFound)?.visibility == View.VISIBLE }
 
         signIn(bob)
         val b = launch(VideoTransaction_NewActivity::class.java)
-        b.tap(R.id.tvSuggested)
+        b.click(R.id.tvSuggested)
         val rb = { b.v<RecyclerView>(R.id.rvShared) }
         waitTicking("the suggested list") { rows(rb()).size == 2 }
         assertEquals("From: $ann", rowText(rb(), 0, R.id.tvToAddresss) + rowText(rb(), 0, R.id.tvToAddress))
@@ -129,7 +127,7 @@ class ShareTest : VideoAppTest() {
         val d = launch(VideoDetails_NewActivity::class.java, suggested)
         assertEquals("Roof leak", d.text(R.id.edtVideoName))
         ready(d, "the share window check")
-        d.tap(R.id.ivPlay)
+        d.click(R.id.ivPlay)
         assertEquals(View.GONE, d.v<View>(R.id.ivThumb).visibility)
     }
 
@@ -149,7 +147,7 @@ class ShareTest : VideoAppTest() {
                 "video_url" to "http://127.0.0.1/none.mp4", "imagePath" to ""))
             ready(d, "the window check of share $id")
             assertEquals(msg, ShadowToast.getTextOfLatestToast())
-            d.tap(R.id.ivPlay)
+            d.click(R.id.ivPlay)
             assertEquals(if (msg == null) View.GONE else View.VISIBLE, d.v<View>(R.id.ivThumb).visibility)
         }
     }

@@ -4,7 +4,6 @@ import android.Manifest
 import android.content.DialogInterface
 import android.content.Intent
 import android.content.pm.PackageManager
-import android.os.Looper
 import com.dorvolor.docucam.activity.SplashNewActivity
 import com.dorvolor.docucam.common.Preferences
 import org.junit.Assert.assertEquals
@@ -13,13 +12,12 @@ import org.junit.Assert.assertNull
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowAlertDialog
-import java.time.Duration
 
 class SplashTest : AccountTest() {
 
     private fun start(): SplashNewActivity {
         val a = launch(SplashNewActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3500))
+        idle(3500)
         return a
     }
 
@@ -48,9 +46,9 @@ class SplashTest : AccountTest() {
         Preferences.rememberMe = null; Preferences.authtoken = null
         shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
         val a = launch(SplashNewActivity::class.java)
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000))
+        idle(3000)
         assertNull(nextScreen(a))
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500))
+        idle(500)
         val req = shadowOf(a).lastRequestedPermission
         assertEquals(Manifest.permission.CAMERA, req.requestedPermissions[0])
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions,

@@ -1,11 +1,9 @@
 package com.dorvolor.docucam
 
 import android.app.Activity
-import android.app.AlertDialog
 import android.content.ContentProvider
 import android.content.ContentUris
 import android.content.ContentValues
-import android.content.DialogInterface
 import android.content.Intent
 import android.database.sqlite.SQLiteDatabase
 import android.net.Uri
@@ -40,10 +38,6 @@ class TestMediaStore : ContentProvider() {
 /** Jobs 14-16: picking a video on the upload screen, or importing one from Drive or Dropbox. */
 class UploadTest : VideoTest() {
 
-    private fun alert() = latestAlert() as AlertDialog
-    private fun message() = shadowOf(alert()).message.toString()
-    private fun ok() { alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); idle(0) }
-
     /** Puts two camera videos on the device (the second one newer) and opens the upload screen. */
     private fun upload(): Pair<UploadVideo_NewActivity, List<File>> {
         Robolectric.setupContentProvider(TestMediaStore::class.java, MediaStore.AUTHORITY)
@@ -59,7 +53,7 @@ class UploadTest : VideoTest() {
     private fun UploadVideo_NewActivity.pick(position: Int) {
         findViewById<RecyclerView>(R.id.rvUploadVideo).findViewHolderForAdapterPosition(position)!!.itemView
             .findViewById<View>(R.id.ivVideo).performClick()
-        idle(0)
+        idle()
     }
 
     @Test
@@ -70,14 +64,14 @@ class UploadTest : VideoTest() {
         assertEquals(2, list.adapter!!.itemCount)
         a.findViewById<View>(R.id.btnUpload).performClick()
         assertEquals(app.getString(R.string.limited_size_restriction), message())
-        ok()
+        alert().press()
         assertEquals(app.getString(R.string.select_video), message())
         a.pick(0)
         assertEquals(View.VISIBLE, list.findViewHolderForAdapterPosition(0)!!.itemView.findViewById<View>(R.id.ivSelectedVideo).visibility)
         a.findViewById<View>(R.id.btnUpload).performClick()
         assertEquals(app.getString(R.string.limited_size_restriction), message())
-        ok()
-        val trim = started(a, "Trimmer_NewActivity")
+        alert().press()
+        val trim = waitForScreen(a, "Trimmer_NewActivity")
         assertEquals("UploadVideo", trim.getStringExtra("from"))
         assertEquals(videos[1].path, trim.getStringExtra("selectedVideo"))
         assertEquals("0", trim.getStringExtra("videoFlag"))
@@ -90,7 +84,7 @@ class UploadTest : VideoTest() {
             val (a, videos) = upload()
             a.pick(1)
             a.findViewById<View>(R.id.btnUpload).performClick()
-            val trim = started(a, "Trimmer_NewActivity")
+            val trim = waitForScreen(a, "Trimmer_NewActivity")
             assertEquals(videos[0].path, trim.getStringExtra("selectedVideo"))
             assertEquals(if (uploaded) "1" else "0", trim.getStringExtra("videoFlag"))
             assertNull(latestAlert())
@@ -110,7 +104,7 @@ class UploadTest : VideoTest() {
             assertEquals(Intent.ACTION_OPEN_DOCUMENT, pick.action)
             assertEquals("video/*", pick.type)
             shadowOf(import).receiveResult(pick, Activity.RESULT_OK, Intent().setData(Uri.fromFile(video)))
-            val trim = started(import, "Trimmer_NewActivity")
+            val trim = waitForScreen(import, "Trimmer_NewActivity")
             assertEquals(from, trim.getStringExtra("from"))
             assertArrayEquals(video.readBytes(), File(trim.getStringExtra("selectedVideo")!!).readBytes())
             assertTrue(import.isFinishing)
