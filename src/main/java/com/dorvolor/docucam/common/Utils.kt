@@ -8,7 +8,6 @@ import android.graphics.Typeface
 import android.net.ConnectivityManager
 import android.text.TextUtils
 import android.util.Patterns
-import android.widget.Toast
 
 import com.dorvolor.docucam.activity.BaseNewActivity
 import com.dorvolor.docucam.activity.SignInNewActivity
@@ -57,11 +56,9 @@ object Utils {
         return !TextUtils.isEmpty(email) && Patterns.EMAIL_ADDRESS.matcher(email!!).matches()
     }
 
-    fun isEmpty(text: String?): Boolean = TextUtils.isEmpty(text)
+    fun isEmpty(text: String?): Boolean = ApplicationHelper.isEmpty(text)
 
-    fun ShowTost(context: Context?, message: String?) {
-        Toast.makeText(context, message, Toast.LENGTH_SHORT).show()
-    }
+    fun ShowTost(context: Context?, message: String?) = ApplicationHelper.showToast(context, message)
 
     fun SetCustomFont(path: String, context: Context): Typeface = Typeface.createFromAsset(context.assets, path)
 
