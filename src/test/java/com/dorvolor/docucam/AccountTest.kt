@@ -6,6 +6,7 @@ import android.widget.EditText
 import android.widget.TextView
 import com.dorvolor.docucam.common.Preferences
 import org.json.JSONObject
+import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
 /** Helpers of the account screens' tests (jobs 1-12). */
@@ -19,6 +20,13 @@ abstract class AccountTest : AppTest() {
     /** The texts of the visible labels among [ids]. */
     fun Activity.shown(vararg ids: Int) =
         ids.map { findViewById<TextView>(it) }.filter { it.visibility == View.VISIBLE }.map { it.text.toString() }
+
+    /** Each step types its field (the first types none), presses [button] and finds its message the only one shown under [labels]. */
+    fun Activity.checksInOrder(button: Int, labels: IntArray, vararg steps: Pair<Pair<Int, String>?, String>) = steps.forEach { (field, expect) ->
+        field?.let { type(it.first, it.second) }
+        click(button)
+        assertEquals(listOf(expect), shown(*labels))
+    }
 
     /** Typing a ZIP as a user does: the field has the focus. */
     fun Activity.zip(id: Int, s: String) = findViewById<EditText>(id).run { requestFocus(); shadowOf(this@zip).setCurrentFocus(this); setText(s) }

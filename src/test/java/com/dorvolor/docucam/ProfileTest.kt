@@ -78,12 +78,8 @@ class ProfileTest : AccountTest() {
         signIn(setup = false)
         val a = launch(SetupProfileActivity::class.java)
         val labels = intArrayOf(R.id.labelAdd1, R.id.labelAdd2, R.id.labelPostalCode, R.id.labelState, R.id.labelCity)
-        listOf<Pair<Pair<Int, String>?, String>>(null to "Please enter address", R.id.edtaddress1 to "1 Main St" to "Invalid USA Postal Code",
-            R.id.edtPostalcode to "123" to "Please enter state", R.id.edtState to "NY" to "Please enter city").forEach { (field, expect) ->
-            field?.let { a.type(it.first, it.second) }
-            a.click(R.id.btnSubmit)
-            assertEquals(listOf(expect), a.shown(*labels))
-        }
+        a.checksInOrder(R.id.btnSubmit, labels, null to "Please enter address", R.id.edtaddress1 to "1 Main St" to "Invalid USA Postal Code",
+            R.id.edtPostalcode to "123" to "Please enter state", R.id.edtState to "NY" to "Please enter city")
         a.zip(R.id.edtPostalcode, "99999")
         alert("Network error. Please try again.")
         assertEquals("NY", a.text(R.id.edtState))
@@ -199,15 +195,10 @@ class ProfileTest : AccountTest() {
         signIn()
         val a = launch(ChangePassword_NewActivity::class.java)
         val labels = intArrayOf(R.id.labelPassword, R.id.labelNewPassword, R.id.labelCPassword)
-        listOf<Pair<Pair<Int, String>?, String>>(null to "Please enter password", R.id.edtOldPassword to "secret1" to "Password must be at least 8 characters",
+        a.checksInOrder(R.id.btnChange, labels, null to "Please enter password", R.id.edtOldPassword to "secret1" to "Password must be at least 8 characters",
             R.id.edtOldPassword to "secret12" to "Please enter password", R.id.edtNewPassword to "Newpas1" to "Password must be at least 8 characters",
             R.id.edtNewPassword to "newpass12" to "Password needs an uppercase letter, a lowercase letter and a number",
-            R.id.edtNewPassword to "Newpass12" to "Please confirm password", R.id.edtConfirmPassword to "Newpass13" to "Passwords do not match"
-        ).forEach { (field, expect) ->
-            field?.let { a.type(it.first, it.second) }
-            a.click(R.id.btnChange)
-            assertEquals(listOf(expect), a.shown(*labels))
-        }
+            R.id.edtNewPassword to "Newpass12" to "Please confirm password", R.id.edtConfirmPassword to "Newpass13" to "Passwords do not match")
         assertNull(shadowOf(a).nextStartedActivity)
     }
 

@@ -44,18 +44,13 @@ class SignUpTest : AccountTest() {
     fun signUpChecksElevenFieldsInOrder() {
         val a = signUp()
         val labels = intArrayOf(R.id.labelFirstname, R.id.labelEmail, R.id.labelPhone, R.id.labelPassword, R.id.labelCPassword)
-        listOf<Pair<Pair<Int, String>?, String>>(null to "Please enter first name", R.id.edtFirstName to "Ann" to "Please enter last name",
+        a.checksInOrder(R.id.btnSignUp, labels, null to "Please enter first name", R.id.edtFirstName to "Ann" to "Please enter last name",
             R.id.edtLastName to "Lee" to "Please enter email", R.id.edtEmail to "ann@" to "Please enter a valid email",
             R.id.edtEmail to "ann@example.com" to "Please enter phone number", R.id.edtPhone to "555123456" to "Phone number must be at least 10 digits",
             R.id.edtPhone to "5551234567" to "Please enter password", R.id.edtPassword to "Abcdef1" to "Password must be at least 8 characters",
             R.id.edtPassword to "abcdefgh1" to "Password needs an uppercase letter, a lowercase letter and a number",
-            R.id.edtPassword to "Abcdefgh1" to "Please confirm password", R.id.edtConfirmPassword to "Abcdefgh2" to "Passwords do not match"
-        ).forEach { (field, expect) ->
-            field?.let { a.type(it.first, it.second) }
-            a.click(R.id.btnSignUp)
-            assertEquals(listOf(expect), a.shown(*labels))
-            assertEquals(null, shadowOf(a).nextStartedActivity)
-        }
+            R.id.edtPassword to "Abcdefgh1" to "Please confirm password", R.id.edtConfirmPassword to "Abcdefgh2" to "Passwords do not match")
+        assertEquals(null, shadowOf(a).nextStartedActivity)
         a.type(R.id.edtConfirmPassword, "Abcdefgh1"); a.click(R.id.btnSignUp)
         assertEquals(listOf<String>(), a.shown(*labels))
         assertEquals(TermsAndCondition_NewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
