@@ -10,6 +10,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 
@@ -93,5 +94,17 @@ class MyVideoTest : VideoAppTest() {
         chooser.listView.performItemClick(null, 1, 1)
         assertEquals("UploadVideo_NewActivity", nextScreen(a))
         assertTrue(a.isFinishing)
+    }
+
+    @Test
+    fun reloadsReuseOneRequestQueue() {
+        signIn(); addVideo("Roof leak")
+        val c = Robolectric.buildActivity(MyVideo_NewActivity::class.java).setup()
+        val rv = c.get().v<RecyclerView>(R.id.rvMyVideo)
+        val dispatchers = { Thread.getAllStackTraces().keys.count { it is com.android.volley.NetworkDispatcher } }
+        waitTicking("the list") { rows(rv).isNotEmpty() }
+        val before = dispatchers()
+        repeat(3) { c.pause().resume() }
+        assertEquals(before, dispatchers())
     }
 }

@@ -8,7 +8,7 @@ import android.util.Log
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.common.Constants
 import com.dorvolor.docucam.common.Preferences
 
@@ -30,7 +30,7 @@ open class BaseNewActivity : AppCompatActivity() {
                 return params
             }
         }
-        Volley.newRequestQueue(activity).add(stringRequest)
+        DocucamApplication.getRequestQueue().add(stringRequest)
     }
 
     companion object {

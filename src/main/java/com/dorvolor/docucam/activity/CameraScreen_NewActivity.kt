@@ -26,7 +26,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.github.florent37.camerafragment.CameraFragment
 import com.github.florent37.camerafragment.CameraFragmentApi
 import com.github.florent37.camerafragment.configuration.Configuration
@@ -323,9 +323,9 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
 
         }
-        // Each call builds a new request queue and clears its cache first, so the storage response
+        // Each call clears the queue's cache first, so the storage response
         // is fetched fresh.
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         queue.cache.clear()
         // Uses a 60-second timeout with 0 retries and a backoff multiplier of 1, so a slow or
         // failed request is not sent again; the error listener only logs it.

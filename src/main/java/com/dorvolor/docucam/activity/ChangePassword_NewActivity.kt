@@ -18,7 +18,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.ApplicationHelper
 import com.dorvolor.docucam.common.Constants
@@ -249,8 +249,7 @@ class ChangePassword_NewActivity : AppCompatActivity(), View.OnClickListener {
                 return loginParams
             }
         }
-        // Each submit creates its own request queue.
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         // The timeout is 60000 ms with zero retries, so the POST is sent only once. With no
         // retries the 1.0f backoff multiplier has no effect.
         stringRequest.retryPolicy =

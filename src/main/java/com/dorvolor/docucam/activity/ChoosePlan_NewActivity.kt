@@ -25,7 +25,7 @@ import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.ApplicationHelper
 import com.dorvolor.docucam.common.Constants
@@ -117,7 +117,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
         BaseNewActivity.ShowProgressDialog(activity!!, getString(R.string.please_wait))
         val requestQueue: RequestQueue
         val stringRequest_Login_Register: StringRequest
-        requestQueue = Volley.newRequestQueue(activity!!)
+        requestQueue = DocucamApplication.getRequestQueue()
         stringRequest_Login_Register = object : StringRequest(Request.Method.POST, PLAN_LIST,
                 Response.Listener<String> { response ->
 
@@ -435,7 +435,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
         val post_params = arrayOfNulls<String>(1)
         val requestQueue: RequestQueue
         val stringRequest_Login_Register: StringRequest
-        requestQueue = Volley.newRequestQueue(activity!!)
+        requestQueue = DocucamApplication.getRequestQueue()
         stringRequest_Login_Register = object : StringRequest(Request.Method.POST, Constants.CANCEL_PLAN, Response.Listener<String> { response ->
             Log.e("!_@@ cancel plan Resp:>", "" + response)
             BaseNewActivity.hideProgressDialog()

@@ -22,7 +22,7 @@ import android.widget.TimePicker
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.Constants
 import com.dorvolor.docucam.common.Preferences
@@ -428,7 +428,7 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                     }
                 }
         // Adding request to request queue
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         // 60-second timeout with zero retries, so a timed-out POST is not resent.
         jsonObjReq.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         requestQueue.add(jsonObjReq)
@@ -490,7 +490,7 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         jsonObjReq.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         requestQueue.add(jsonObjReq)
     }

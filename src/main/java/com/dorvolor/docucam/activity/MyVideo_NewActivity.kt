@@ -20,7 +20,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.adapter.MyVideo_NewAdapter
 import com.dorvolor.docucam.common.Constants
@@ -211,7 +211,7 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val queue = Volley.newRequestQueue(activity)
+        val queue = DocucamApplication.getRequestQueue()
         // The request cache is cleared so a reload, for example after a delete, reflects the
         // server rather than a cached reply.
         queue.getCache().clear()
@@ -390,9 +390,8 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        // Each call creates its own request queue. Unlike the list fetch, the cache is not cleared
-        // here.
-        val queue = Volley.newRequestQueue(activity)
+        // Unlike the list fetch, the cache is not cleared here.
+        val queue = DocucamApplication.getRequestQueue()
 
         val socketTimeout = 60000//one min
         val policy = DefaultRetryPolicy(socketTimeout, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)

@@ -26,7 +26,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.ApplicationHelper
 import com.dorvolor.docucam.common.Constants
@@ -468,7 +468,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         stringRequest.retryPolicy =
             DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue.add(stringRequest)
@@ -567,7 +567,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(activity)
+        val queue = DocucamApplication.getRequestQueue()
         stringRequest.retryPolicy =
             DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         queue.add(stringRequest)
@@ -723,7 +723,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(activity)
+        val queue = DocucamApplication.getRequestQueue()
         queue.cache.clear()
         stringRequest.retryPolicy =
             DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
@@ -850,7 +850,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         queue.cache.clear()
         stringRequest.retryPolicy =
             DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
@@ -982,7 +982,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         queue.cache.clear()
         stringRequest.retryPolicy =
             DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
@@ -1079,7 +1079,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return params
             }
         }
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         queue.cache.clear()
         stringRequest.retryPolicy =
             DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)

@@ -37,8 +37,8 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.ApplicationHelper
 import com.dorvolor.docucam.common.Constants
@@ -339,7 +339,7 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         // DefaultRetryPolicy(60000, 0, 1f) means a 60 s timeout, zero retries and a backoff
         // multiplier of 1, so this POST goes out at most once and a slow server fails after 60 s
         // with no resend.
@@ -391,7 +391,7 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         request.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)
         requestQueue.add(request)
     }
@@ -613,7 +613,7 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         request.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)
         requestQueue.add(request)
 
@@ -687,7 +687,7 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = DocucamApplication.getRequestQueue()
         request.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)
         requestQueue.add(request)
 
@@ -760,7 +760,7 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         request.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)
         requestQueue.add(request)
     }

@@ -16,7 +16,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.adapter.SavedCardAdapter
 import com.dorvolor.docucam.common.ApplicationHelper
@@ -208,7 +208,7 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
                     return params
                 }
         }
-        val queue = Volley.newRequestQueue(activity)
+        val queue = DocucamApplication.getRequestQueue()
         queue.cache.clear()
         // Sixty-second timeout and zero retries, so a slow POST is sent only once. With no retries
         // the backoff multiplier has no effect.
@@ -290,7 +290,7 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
                 return params
             }
         }
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         // Same single-attempt policy as the list fetch, so a slow delete is never repeated on the
         // server.

@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.Constants
 import com.dorvolor.docucam.common.Preferences
@@ -208,7 +208,7 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(this)
+        val requestQueue = DocucamApplication.getRequestQueue()
         // A 60-second timeout with zero retries, so a slow request is never sent twice; the 1.0
         // backoff multiplier has no effect without retries.
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
@@ -326,9 +326,8 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
-        // This queue is new for each submit, so clearing its cache only drops what is on disk from
-        // earlier requests.
+        val requestQueue = DocucamApplication.getRequestQueue()
+        // Clearing the cache drops what is on disk from earlier requests.
         requestQueue.cache.clear()
         // Zero retries keeps the profile POST from being submitted twice when the server is slow
         // to answer.

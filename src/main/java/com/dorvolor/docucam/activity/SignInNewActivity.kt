@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.ApplicationHelper
 import com.dorvolor.docucam.common.Constants
@@ -358,8 +358,7 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        // A new request queue is created for each call.
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         // Timeout is 60000 ms with 0 retries, so each POST is sent at most once. The backoff
         // multiplier has no effect when there are no retries.
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
@@ -437,7 +436,7 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
         queue.add(stringRequest)
     }

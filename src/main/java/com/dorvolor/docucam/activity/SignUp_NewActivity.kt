@@ -20,7 +20,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.Constants
 import com.dorvolor.docucam.common.Utils
@@ -162,8 +162,7 @@ class SignUp_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return headers
             }
         }
-        // Each call creates a new request queue.
-        val queue = Volley.newRequestQueue(activity)
+        val queue = DocucamApplication.getRequestQueue()
         // The timeout is 60000 ms with 0 retries, so the POST is sent exactly once and fails after
         // 60 seconds with no answer.
         stringRequest.setRetryPolicy(DefaultRetryPolicy(60000, 0, 1.0f))

@@ -23,7 +23,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.ApplicationHelper
 import com.dorvolor.docucam.common.Constants
@@ -323,7 +323,7 @@ class SplashNewActivity : BaseNewActivity() {
             }
         }
         // queue
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         // send time limit
         postRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
         // send

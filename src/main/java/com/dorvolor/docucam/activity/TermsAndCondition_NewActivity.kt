@@ -20,7 +20,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.common.Constants
 import com.dorvolor.docucam.common.Utils
@@ -147,7 +147,7 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         // One attempt with a 60 s timeout and no retries, so a slow registration POST is never
         // sent a second time.
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
@@ -222,7 +222,7 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         requestQueue.add(stringRequest)
     }

@@ -24,7 +24,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.adapter.UploadVideo_NewAdapter
 import com.dorvolor.docucam.common.Constants
@@ -149,9 +149,8 @@ class UploadVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
                 return params
             }
         }
-        // A new queue is created on each call, and its cache is cleared before the request is
-        // added.
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        // The queue's cache is cleared before the request is added.
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         // Setting the Retry for the Request
         postRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)

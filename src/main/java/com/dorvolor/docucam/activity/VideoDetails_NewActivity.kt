@@ -50,7 +50,6 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
 import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
@@ -218,7 +217,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                 return headers
             }
         }
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
 
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
         requestQueue.cache.clear()
@@ -389,7 +388,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
         // Adding String Request to RequestQueue.
@@ -491,7 +490,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
         // Adding String Request to RequestQueue.
@@ -591,7 +590,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
         // Adding String Request to RequestQueue.
@@ -658,7 +657,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
         // Adding String Request to RequestQueue.
@@ -723,7 +722,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             }
         }
 
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
         // Adding String Request to RequestQueue.
@@ -1015,7 +1014,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
         }
 
 
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
 
 
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
@@ -1080,7 +1079,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
         }
 
         postRequest.retryPolicy = DefaultRetryPolicy((60 * 1000), 0, 1f)
-        val requestQueue = Volley.newRequestQueue(activity)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.add(postRequest)
 
     }

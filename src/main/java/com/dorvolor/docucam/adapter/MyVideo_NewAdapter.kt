@@ -25,8 +25,8 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
 import com.bumptech.glide.Glide
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.activity.MyVideo_NewActivity
 import com.dorvolor.docucam.activity.VideoDetails_NewActivity
@@ -339,9 +339,9 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
             }
         }
 
-        // Each call builds its own queue and clears its cache, so the answer is fetched fresh. The
+        // Each call clears the queue's cache, so the answer is fetched fresh. The
         // 60-second timeout with zero retries means a slow or failed call is not repeated.
-        val requestQueue = Volley.newRequestQueue(context)
+        val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         req.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)
         requestQueue.add(req)

@@ -15,7 +15,7 @@ import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.adapter.VideoShared_NewAdapter
 import com.dorvolor.docucam.common.Constants
@@ -171,9 +171,7 @@ class VideoShared_NewFragment : Fragment() {
                 return params
             }
         }
-        // A new request queue is built on each call. It is tied to the activity context, which
-        // must still be attached.
-        val queue = Volley.newRequestQueue(activity!!)
+        val queue = DocucamApplication.getRequestQueue()
         // This uses a 60 second timeout with zero retries, so a slow POST is never sent twice. The
         // backoff multiplier of 1 has no effect without retries.
         stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)

@@ -16,7 +16,7 @@ import com.android.volley.Request
 import com.android.volley.Response
 import com.android.volley.VolleyError
 import com.android.volley.toolbox.StringRequest
-import com.android.volley.toolbox.Volley
+import com.dorvolor.docucam.DocucamApplication
 import com.dorvolor.docucam.R
 import com.dorvolor.docucam.adapter.VideoSuggested_NewAdapter
 import com.dorvolor.docucam.common.Constants
@@ -216,8 +216,7 @@ class VideoSuggested_NewFragment: Fragment(){
             }
         }
 
-        // A new request queue is built on each call rather than shared.
-        val requestQueue = Volley.newRequestQueue(activity!!)
+        val requestQueue = DocucamApplication.getRequestQueue()
         // A 60000 ms timeout with zero retries; the POST is sent once and fails after 60 seconds,
         // so the server never sees a repeated request.
         stringRequest!!.retryPolicy = DefaultRetryPolicy(60000, 0, 1.0f)
