@@ -97,6 +97,19 @@ class MyVideoTest : VideoAppTest() {
     }
 
     @Test
+    fun storageBarShowsALateAnswer() {
+        signIn(); subscribe(); addVideo("Roof leak")
+        val c = Robolectric.buildActivity(MyVideo_NewActivity::class.java).setup()
+        val rv = c.get().v<RecyclerView>(R.id.rvMyVideo)
+        val space = { rows(rv).firstOrNull()?.findViewById<TextView>(R.id.tvSpace)?.text.toString() }
+        waitTicking("the storage bar") { space() == "0.0 GB of 100.0 GB used" }
+        c.pause().resume(); Thread.sleep(500)  // the reloaded list is on its way
+        // The stand-in answers nothing while its lock is held, so the new rows' storage answer comes after two seconds.
+        synchronized(server!!) { idle(2100) }
+        waitFor("the reloaded storage bar") { space() == "0.0 GB of 100.0 GB used" }
+    }
+
+    @Test
     fun reloadsReuseOneRequestQueue() {
         signIn(); addVideo("Roof leak")
         val c = Robolectric.buildActivity(MyVideo_NewActivity::class.java).setup()

@@ -15,6 +15,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
 import java.util.Calendar
@@ -42,6 +43,13 @@ class ShareTest : VideoAppTest() {
     }
 
     private fun rowText(rv: RecyclerView, i: Int, id: Int) = rows(rv)[i].findViewById<TextView>(id).text.toString()
+
+    /** Recreates the shown tab's view, as on a return from the back stack; returns its list once the fetch has answered. */
+    private fun recreateTab(a: VideoTransaction_NewActivity): RecyclerView {
+        val fm = a.supportFragmentManager; val tab = fm.findFragmentById(R.id.fl_container)!!
+        fm.beginTransaction().detach(tab).commitNow(); fm.beginTransaction().attach(tab).commitNow()
+        return a.v<RecyclerView>(R.id.rvShared).also { rv -> waitTicking("the refetched list") { rv.adapter != null } }
+    }
 
     @Test
     fun inviteByPhoneWithCountryCodeSharesAndCloses() {
@@ -106,10 +114,12 @@ class ShareTest : VideoAppTest() {
         val rv = a.v<RecyclerView>(R.id.rvShared)
         waitTicking("the shared list") { rows(rv).size == 2 }
         assertEquals("To: $bob", rowText(rv, 0, R.id.tvToAddresss) + rowText(rv, 0, R.id.tvToAddress))
-        a.type(R.id.edtSearch, "wall")
-        waitTicking("the search") { rows(rv).size == 1 }
-        assertEquals("Wall crack", rowText(rv, 0, R.id.tvTitle))
-        rows(rv)[0].findViewById<View>(R.id.ivDetail).performClick()
+        assertEquals(2, recreateTab(a).adapter!!.itemCount)
+        val rs = a.v<RecyclerView>(R.id.rvShared)
+        a.type(R.id.edtSearch, "Wall")
+        waitTicking("the search") { rows(rs).size == 1 }
+        assertEquals("Wall crack", rowText(rs, 0, R.id.tvTitle))
+        rows(rs)[0].findViewById<View>(R.id.ivDetail).performClick()
         val shared = shadowOf(a).nextStartedActivity
         assertEquals("video_transactions_shared", shared.getStringExtra("video_screen")); assertEquals("Wall crack", shared.getStringExtra("title"))
         a.click(R.id.tvSuggested)
@@ -121,6 +131,8 @@ class ShareTest : VideoAppTest() {
         val rb = { b.v<RecyclerView>(R.id.rvShared) }
         waitTicking("the suggested list") { rows(rb()).size == 2 }
         assertEquals("From: $ann", rowText(rb(), 0, R.id.tvToAddresss) + rowText(rb(), 0, R.id.tvToAddress))
+        assertFalse("the reply's token is logged", ShadowLog.getLogs().any { Preferences.authtoken!! in it.msg })
+        assertEquals(2, recreateTab(b).adapter!!.itemCount)
         rows(rb())[1].findViewById<View>(R.id.ivDetail).performClick()
         val suggested = shadowOf(b).nextStartedActivity
         assertEquals("video_transactions_suggested", suggested.getStringExtra("video_screen"))

@@ -56,16 +56,18 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
     private var ivUpload: ImageView? = null
 
     private fun filter(text: String) {
-        // The adapter is only created once a response with error false is parsed. An empty list
-        // means there is nothing to filter yet.
-        if (myVideoList.size > 0)
+        // The adapter is only created once a response with error false is parsed; until then
+        // there is nothing to filter.
+        if (myVideoAdapter != null)
             myVideoAdapter!!.getFilter().filter(text)
     }
 
 
     private fun retriveList() {
 
+        // The list is the shown adapter's too, so the adapter is told that it is emptied.
         myVideoList.clear()
+        myVideoAdapter?.notifyDataSetChanged()
         // Both the response and error listeners hide this dialog, so it closes on success, parse
         // failure and network error alike.
         BaseNewActivity.ShowProgressDialog(activity!!, getString(R.string.retrieving_videos))
@@ -91,9 +93,8 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
 
 
                 } else {
-                    // getString throws if the response lacks the token key. The catch then skips
-                    // all list handling below.
-                    val tokenStr = jobj.getString(Constants.AUTHTOKEN)
+                    // A response without the token key keeps the stored one.
+                    val tokenStr = jobj.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                     Preferences.authtoken = tokenStr
 
                 }
@@ -119,7 +120,8 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
                             // The upload time is split on the first space: the first token becomes
                             // the date and the second the time. A value without a space throws
                             // NoSuchElementException, which the outer catch absorbs. Items already
-                            // added stay in the list, and no adapter is built for this response.
+                            // added stay in the list, and no adapter is built for this response: the
+                            // catch redraws the shown one, if any, from the list.
                             val tmpDate = StringTokenizer(video_Date_time, " ")
                             val date = tmpDate.nextToken()
                             val time = tmpDate.nextToken()
@@ -181,6 +183,7 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
 
             } catch (e: Exception) {
                 e.printStackTrace()
+                myVideoAdapter?.notifyDataSetChanged()
             }
         }, Response.ErrorListener { error ->
             BaseNewActivity.hideProgressDialog()
@@ -324,7 +327,7 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
 
 
                 } else {
-                    val tokenStr = jobj.getString(Constants.AUTHTOKEN)
+                    val tokenStr = jobj.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                     Preferences.authtoken = tokenStr
 
                 }

@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.graphics.PorterDuff
 import android.os.Build
-import android.os.Handler
 import android.support.annotation.RequiresApi
 import android.support.v7.widget.RecyclerView
 import android.util.Log
@@ -72,12 +71,14 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
         return object : Filter() {
             /**
              * An empty query restores the full list. Any other query keeps rows whose video_name
-             * contains it, ignoring case. A row with a null video_name throws.
+             * contains it, ignoring case. A row with a null video_name throws. This runs on the
+             * filter's worker thread, so only publishResults replaces videoList.
              */
             protected override fun performFiltering(charSequence: CharSequence): FilterResults {
                 val charString = charSequence.toString()
+                val filtered: ArrayList<MyVideoBean>
                 if (charString.length == 0) {
-                    videoList = vList
+                    filtered = vList
                 } else {
                     val filteredList = ArrayList<MyVideoBean>()
                     for (row in vList) {
@@ -85,10 +86,10 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
                             filteredList.add(row)
                         }
                     }
-                    videoList = filteredList
+                    filtered = filteredList
                 }
                 val filterResults = FilterResults()
-                filterResults.values = videoList
+                filterResults.values = filtered
                 return filterResults
             }
 
@@ -119,20 +120,21 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
         // storage request.
         if (position ==0) {
             holder.llStorage.visibility = View.VISIBLE
-            getStorage()
-            // Give the storage request time to answer before showing its values
-            Handler().postDelayed({
+            // The storage values are shown once the storage request has answered
+            getStorage {
                 try {
-                    // The text reads e.g. "42.6 GB of 100.0 GB used". Before the first answer
-                    // arrives, the values are 0.0 and the unit is null.
+                    // The text reads e.g. "42.6 GB of 100.0 GB used".
                     holder.tvSpace.text = used_plan_size.toString() + " " + unit + " of " + total_storage.toString() + " " + unit + " used"
+                    // The bar shows the used share of the total in percent: 42.6 of 200 fills 21.
                     // The animated setProgress overload needs API 24, hence the RequiresApi on
-                    // this method. A used size of 42.6 rounds to 43.
-                    holder.progressBar.setProgress(used_plan_size!!.roundToInt(),true)
+                    // this method. Without a total (0.0) the percentage is not a number and
+                    // roundToInt throws IllegalArgumentException.
+                    val used_percent = used_plan_size!! * 100 / total_storage!!
+                    holder.progressBar.setProgress(used_percent.roundToInt(),true)
 
-                    // From 80 upward, e.g. 79.5, the bar is tinted with the error colour.
+                    // From 80 percent upward, e.g. 79.5, the bar is tinted with the error colour.
                     // Otherwise it gets the accent colour.
-                    if(used_plan_size!! > 79)
+                    if(used_percent > 79)
                     {
                         holder.progressBar.indeterminateDrawable.setColorFilter(context.resources.getColor(R.color.color_error), PorterDuff.Mode.SRC_IN)
                         holder.progressBar.progressDrawable.setColorFilter(context.resources.getColor(R.color.color_error), PorterDuff.Mode.SRC_IN)
@@ -143,7 +145,7 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
                     e.printStackTrace()
                     println(Unit)
                 }
-            }, 2000)
+            }
         } else {
             holder.llStorage.visibility = View.GONE
         }
@@ -245,7 +247,7 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
         private var TAG = "MyVideoAdapter"
     }
 
-    private fun getStorage() {
+    private fun getStorage(onAnswer: () -> Unit) {
         val req = object : StringRequest(
             Request.Method.POST, Constants.GET_STORAGE,
             object : Response.Listener<String> {
@@ -309,6 +311,7 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
                             Log.e(TAG, "remaining storage video flag" + video_flag!!)
                             Log.e(TAG, "remaining storage sub flag" + subscription_flag!!)
                         }
+                        onAnswer()
                     } catch (e: JSONException) {
                         e.printStackTrace()
                     }
@@ -339,8 +342,8 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
             }
         }
 
-        // Each call clears the queue's cache, so the answer is fetched fresh. The
-        // 60-second timeout with zero retries means a slow or failed call is not repeated.
+        // Each call clears the queue's cache, so the answer is fetched fresh. The 60-second timeout
+        // with zero retries means a slow or failed call is not repeated.
         val requestQueue = DocucamApplication.getRequestQueue()
         requestQueue.cache.clear()
         req.retryPolicy = DefaultRetryPolicy(60000, 0, 1f)

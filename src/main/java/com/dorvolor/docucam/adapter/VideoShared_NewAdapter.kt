@@ -124,26 +124,28 @@ class VideoShared_NewAdapter(
 
                 override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                     val charString = charSequence.toString()
+                    // This runs on the filter's worker thread, so only publishResults, on the main
+                    // thread, replaces the displayed list.
+                    val filtered: ArrayList<VideoShared_NewBean>
                     // An empty query restores the full source list instead of building a copy.
                     if (charString.length == 0) {
-                        sharedList = sList
+                        filtered = sList
                     } else {
                         val filteredList = ArrayList<VideoShared_NewBean>()
                         for (bean in sList) {
-                            // The query is compared as typed against the title lowercased and
-                            // uppercased. A query matches only when it is all lowercase or all
-                            // uppercase text found in the title. A null title throws here.
-                            if (bean.title!!.toLowerCase().contains(charString) ||
-                                bean.title!!.toUpperCase().contains(charString)
+                            // The query and the title are compared ignoring case. A null title
+                            // throws here.
+                            if (bean.title!!.toLowerCase().contains(charString.toLowerCase()) ||
+                                bean.title!!.toUpperCase().contains(charString.toUpperCase())
                             ) {
 
                                 filteredList.add(bean)
                             }
                         }
-                        sharedList = filteredList
+                        filtered = filteredList
                     }
                     val filterResults = Filter.FilterResults()
-                    filterResults.values = sharedList
+                    filterResults.values = filtered
                     return filterResults
                 }
 

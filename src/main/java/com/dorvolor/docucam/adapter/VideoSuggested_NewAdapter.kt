@@ -102,10 +102,13 @@ class VideoSuggested_NewAdapter(context: Activity, sharedList: ArrayList<VideoSh
             }
             override fun performFiltering(charSequence: CharSequence): Filter.FilterResults {
                 val charString = charSequence.toString()
+                // This runs on the filter's worker thread, so only publishResults, on the main
+                // thread, replaces the displayed list.
+                val filtered: ArrayList<VideoShared_NewBean>
                 if (charString.length == 0) {
                     // An empty query restores the full list, so filtering never narrows an already
                     // filtered result.
-                    sharedList =sList
+                    filtered = sList
                 } else {
                     val filteredList = ArrayList<VideoShared_NewBean>()
                     for (rec in sList) {
@@ -117,12 +120,10 @@ class VideoSuggested_NewAdapter(context: Activity, sharedList: ArrayList<VideoSh
                         }
                     }
 
-                    // sharedList is replaced during filtering as well as in publishResults, so it
-                    // changes before notifyDataSetChanged() runs.
-                    sharedList = filteredList
+                    filtered = filteredList
                 }
                 val filterResults = Filter.FilterResults()
-                filterResults.values = sharedList
+                filterResults.values = filtered
                 return filterResults
             }
         }

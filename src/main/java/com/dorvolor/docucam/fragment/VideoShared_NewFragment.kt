@@ -62,16 +62,15 @@ class VideoShared_NewFragment : Fragment() {
                     } else if (error_msg.contains(Constants.REQUEST_PARAM_MISSING)) {
                         Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                     } else {
-                        val authToken = jsonObject.getString(Constants.AUTHTOKEN)
+                        val authToken = jsonObject.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                         Preferences.authtoken = authToken //stored auth token in shared Preference
                     }
-                    // The token branch above runs whether or not the error flag is set, so a
-                    // failed response without the token key throws here and skips the list update
-                    // below.
+                    // The token branch above runs whether or not the error flag is set; a reply
+                    // without the token key keeps the stored one.
+                    // The list outlives the view, and this screen fetches once per view creation,
+                    // so each response replaces the items rather than adding to them.
+                    sharedList.clear()
                     if (!error) {
-                        // The loop only appends, so each call adds the items to any already in
-                        // sharedList. This screen calls it once per view creation, and the list
-                        // outlives the view.
                         val jsonArray = jsonObject.getJSONArray(Constants.KEY_DATA)//Parsing JsonArray
 
                         for (i in 0 until jsonArray.length()) {
@@ -147,7 +146,8 @@ class VideoShared_NewFragment : Fragment() {
             }
         }, Response.ErrorListener {
             Utils.hideProgressDialog()
-            Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
+            // A fragment that has left its screen has no activity to show the alert on.
+            if (isAdded) Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
         }) {
             // Both headers throw if the stored key or token is null. Only the header names are
             // logged, so the values stay out of the log.

@@ -33,8 +33,8 @@ class VideoSuggested_NewFragment: Fragment(){
     private var bean: VideoShared_NewBean? = null
     private var tvVideoNotFound: TextView? = null
     /**
-     * Items are only ever appended, never cleared, so a second call would add the same videos
-     * again.
+     * Cleared and refilled on each response, so a fetch for a recreated view does not add the same
+     * videos again.
      */
     private val suggestedList = ArrayList<VideoShared_NewBean>()
 
@@ -74,7 +74,8 @@ class VideoSuggested_NewFragment: Fragment(){
             @SuppressLint("LongLogTag")
             override fun onResponse(response: String) {
 
-            Log.e("!_@@ Suggested Video Resp:>", ""+response)
+            // The response carries the auth token, so only its size is logged
+            Log.e("!_@@ Suggested Video Resp:>", ""+response.length)
             Utils.hideProgressDialog()
 
             try {
@@ -92,11 +93,13 @@ class VideoSuggested_NewFragment: Fragment(){
                 }else {
 
                     // The token is replaced on every response except the two session or parameter
-                    // errors, so the next request's headers send the new value.
-                    Preferences.authtoken = jsonObj.getString(Constants.AUTHTOKEN).toString()
+                    // errors, so the next request's headers send the new value; a reply without
+                    // one keeps the stored token.
+                    Preferences.authtoken = jsonObj.optString(Constants.AUTHTOKEN, Preferences.authtoken)
 
                 }
 
+                suggestedList.clear()
                 // A missing data array throws here, so the empty-list branch below is skipped and
                 // the view state is left as it was.
                 if (!error) {
@@ -181,7 +184,8 @@ class VideoSuggested_NewFragment: Fragment(){
             override fun onErrorResponse(error: VolleyError?) {
 
                 Utils.hideProgressDialog()
-                Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
+                // A fragment that has left its screen has no activity to show the alert on.
+                if (isAdded) Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
             }
 
 
