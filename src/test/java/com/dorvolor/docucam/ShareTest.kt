@@ -104,6 +104,22 @@ class ShareTest : VideoAppTest() {
         assertEquals(SimpleDateFormat("yyyy-MM-dd HH:mm").format(from.time) + ":00", s.getString("from_date"))
     }
 
+    /** The checks judge the dates and times the fields show, prefilled or picked, year included. */
+    @Test
+    fun inviteChecksTheShownDatesAndTimes() {
+        signIn(); Preferences.shareVideoid = addVideo("Roof leak")
+        val a = openInvite()
+        a.type(R.id.edtEmail, "bob@example.com")
+        pickDate(a, R.id.edtFromDate, Calendar.getInstance()); pickTime(a, R.id.edtToTime, 0) // today, ends before the prefilled start
+        a.click(R.id.btnInvite)
+        assertEquals("Invalid time", a.text(R.id.labelDateTime))
+        val eve = Calendar.getInstance().apply { set(Calendar.MONTH, Calendar.DECEMBER); set(Calendar.DAY_OF_MONTH, 31) }
+        pickDate(a, R.id.edtFromDate, eve); pickDate(a, R.id.edtToDate, (eve.clone() as Calendar).apply { add(Calendar.DAY_OF_MONTH, 1) })
+        a.click(R.id.btnInvite)
+        waitFor("the share reply") { message() == "Video shared successfully" }
+        assertEquals("${eve[Calendar.YEAR] + 1}-01-01 00:00:00", shares().getJSONObject(0).getString("end_date"))
+    }
+
     @Test
     fun transactionsListSharedAndSuggestedWithSearchAndDetails() {
         val bob = register("Bob")

@@ -68,8 +68,8 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
     private var edtPhone: String? = null
     private var cc_id: String? = null
     /**
-     * These are set only by the pickers. Until a picker is used they stay 0, so the checks in
-     * onClick compare zeros rather than the prefilled text.
+     * These hold what the date and time fields show: findview sets them with the prefilled text
+     * and the pickers with the picked values. The checks in onClick compare them.
      */
     private var fromHour: Int = 0
     private var fromMinite: Int = 0
@@ -168,6 +168,9 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
         mDay = calendar!!.get(Calendar.DAY_OF_MONTH)
         val mHour = calendar!!.get(Calendar.HOUR_OF_DAY)
         val mMinute = calendar!!.get(Calendar.MINUTE)
+        fromDay = mDay; fromMonth = mMonth; fromYear = mYear
+        toDay = mDay; toMonth = mMonth; toYear = mYear
+        fromHour = mHour; fromMinite = mMinute
 
         // Both dates start as today. timeStamp parses this same text with "dd-MM-yyyy, HH:mm", so
         // this format and that pattern must stay in step.
@@ -179,8 +182,10 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
         // The end time defaults to 30 minutes after the start, e.g. 10:10 gives 10:40 and 10:45
         // gives 11:15.
         if (mMinute < 30) {
+            toHour = mHour; toMinite = mMinute + 30
             edtToTime!!.setText(String.format("%02d:%02d", mHour, (mMinute + 30)))
         } else {
+            toHour = mHour + 1; toMinite = mMinute - 30
             edtToTime!!.setText(String.format("%02d:%02d", (mHour + 1), (mMinute - 30)))
         }
     }
@@ -207,13 +212,13 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                     labelEmail!!.visibility = View.VISIBLE
                     labelEmail!!.text = "Please enter email or phone number"
                 } else {
-                    // Date order is judged only from the month and day fields the pickers set. A
-                    // start month after the end month is rejected even when the days would pass.
-                    if (fromMonth == toMonth && fromDay > toDay) {
+                    // Date order is judged from the year, month and day fields. A later start
+                    // year, or a later start month in the same year, is rejected whatever the days.
+                    if (fromYear == toYear && fromMonth == toMonth && fromDay > toDay) {
                         labelEmail!!.visibility = View.GONE
                         labelDateTime!!.visibility = View.VISIBLE
                         labelDateTime!!.text = "Invalid date"
-                    } else if (fromMonth > toMonth) {
+                    } else if (fromYear > toYear || fromYear == toYear && fromMonth > toMonth) {
                         labelEmail!!.visibility = View.GONE
                         labelDateTime!!.visibility = View.VISIBLE
                         labelDateTime!!.text = "Invalid date"
