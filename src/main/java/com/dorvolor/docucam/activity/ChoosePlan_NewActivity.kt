@@ -67,6 +67,11 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
     private var flag: Int = 0
     private var bean: ChoosePlan_NewBean? = null
     private var btnBuyPlan: Button? = null
+    /**
+     * Set in onCreate to this screen. Every callback here dereferences it with !!, so it must be
+     * set before any request is sent.
+     */
+    private var activity: Activity? = null
 
     @SuppressLint("LongLogTag")
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -538,11 +543,6 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
     }
     companion object {
         private var TAG = "ChoosePlanActivity"
-        /**
-         * A static Activity reference, set in onCreate. Every callback here dereferences it with
-         * !!, so it must be set before any request is sent.
-         */
-        private  var activity: Activity?=null
     }
 
 }

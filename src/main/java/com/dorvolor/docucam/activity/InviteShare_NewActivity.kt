@@ -553,12 +553,12 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
         Log.e(TAG, "Today is " + to_timeStamp)
     }
 
+    /**
+     * Set in onCreate to this screen.
+     */
+    private var activity: Activity? = null
+
     companion object {
-        /**
-         * Set in onCreate and shared by every instance, so it refers to the most recently created
-         * screen.
-         */
         private var TAG = "MyVideoActivity.class"
-        private var activity: Activity? = null
     }
 }

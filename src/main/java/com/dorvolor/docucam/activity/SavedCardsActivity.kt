@@ -39,9 +39,9 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
     var rvSavedCards : RecyclerView ?= null
     private var cardAdapter : SavedCardAdapter ?= null
     private var myCardlist : ArrayList<Card_NewBean> = ArrayList()
+    private var activity : Activity? = null
 
     companion object{
-        private var activity : Activity? = null
         private var TAG = "SavedCardsActivity"
     }
 
@@ -350,7 +350,7 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
         seven.card_brand = "visa"
         seven.isRadioSelected = false
         myCardlist.add(seven)
-        cardAdapter = SavedCardAdapter(SavedCardsActivity.activity!!, myCardlist)
+        cardAdapter = SavedCardAdapter(activity!!, myCardlist)
         rvSavedCards!!.adapter = cardAdapter
         cardAdapter!!.notifyDataSetChanged()
     }
