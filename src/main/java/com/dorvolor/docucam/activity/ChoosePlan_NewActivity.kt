@@ -146,7 +146,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
 
                         // Plans are parsed only when the server reports no error. A malformed or
                         // missing field throws into the catch below, which leaves the pager empty
-                        // and shows no alert.
+                        // and shows the network alert.
                         if (!error) {
                             val mainData = `object`.getJSONArray(KEY_DATA)
                             // planList is never cleared, so calling this method a second time
@@ -247,6 +247,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Log.e("error..", ": " + e)
+                        Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                     }
                 },
                 Response.ErrorListener { error ->
@@ -464,7 +465,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                     Log.e("error..", ": "+Preferences.planActive)
                     // The server's message text is reused as the dialog body, even on success.
                     showDialog(errorMsg)
-                }else {
+                } else if (!errorMsg.contains(TOKEN_NOT_FOUND) && !errorMsg.contains(REQUEST_PARAM_MISSING)) {
                     Utils.showAlert(activity!!,getString(R.string.app_name), errorMsg)
                 }
             } catch (e: java.lang.Exception) {

@@ -372,13 +372,12 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                                     val auth = jsonResponse.getString(Constants.AUTHTOKEN)
                                     Preferences.authtoken = auth
                                 }
-                                // This check runs regardless of the branch above. A token or
-                                // missing-param message is therefore followed by a second alert
-                                // carrying err_msg. When error is false, the local showAlert
-                                // closes this screen on OK.
+                                // A token or missing-param message already has its alert above.
+                                // When error is false, the local showAlert closes this screen on
+                                // OK.
                                 if (!error) {
                                     showAlert(err_msg)
-                                } else {
+                                } else if (!err_msg.contains(Constants.TOKEN_NOT_FOUND) && !err_msg.contains(Constants.REQUEST_PARAM_MISSING)) {
                                     Utils.showAlert(activity!!, getString(R.string.app_name), err_msg)
                                 }
 

@@ -109,7 +109,7 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
                     if (!error){
                         // A missing key in any card object throws JSONException and ends the loop.
                         // Cards parsed before it stay in myCardlist, but the views and adapter are
-                        // left unchanged.
+                        // left unchanged and the catch below shows the network alert.
                         val resultSet = jsonobject.getJSONArray("card_detail")
                         var n = 0
                         val length = resultSet.length()
@@ -180,6 +180,7 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
                 }
             catch (e: Exception) {
                 e.printStackTrace()
+                Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
             }
                 }
             },
@@ -246,19 +247,22 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
                         Preferences.authtoken = authtoken
                     }
                     // The flag is compared as text, so only the exact string "false" counts as
-                    // success. Any other value shows error_msg to the user.
+                    // success. Any other value shows error_msg to the user, unless a token or
+                    // missing-param message already has its alert above.
                     if (error == "false") {
                         ApplicationHelper.showToast(activity, "Your card has been deleted successfully")
                         // The list is cleared before the refetch because retrive_save_card_clone
-                        // appends to myCardlist. Without this, every card would appear twice.
+                        // appends to myCardlist. Without this, every card would appear twice. The
+                        // adapter shares the list, so it is told at once.
                         myCardlist.clear()
+                        cardAdapter?.notifyDataSetChanged()
                         if (Utils.isNetworkAvailable(activity, true, false)) {
                             retrive_save_card_clone()
                         } else {
                             Utils.showAlert(activity!!, getString(R.string.app_name),
                                 getString(R.string.network_alert))
                         }
-                    } else {
+                    } else if (!error_msg.contains(Constants.TOKEN_NOT_FOUND) && !error_msg.contains(Constants.REQUEST_PARAM_MISSING)) {
                         Utils.showAlert(activity!!, getString(R.string.app_name), error_msg)
                     }
                 } catch (e: Exception) {

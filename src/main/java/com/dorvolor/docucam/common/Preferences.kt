@@ -94,9 +94,7 @@ object Preferences {
     var shareVideoid: String?
         get() = preferences().getString(SHARE_VIDEOID, null)
         set(shareVideoid) {
-            // Unlike the other setters, this stores the result of toString(), so a null value is
-            // saved as text instead of removing the key.
-            preferences().edit().putString(SHARE_VIDEOID, shareVideoid.toString()).commit()
+            preferences().edit().putString(SHARE_VIDEOID, shareVideoid).commit()
         }
     var subscribtionId: String?
         get() = preferences().getString(SUBSCRIBTION_ID, null)
