@@ -62,6 +62,11 @@ class BackgroundTest : AppTest() {
         assertEquals("Plan renewed", n.extras.getCharSequence(Notification.EXTRA_TITLE).toString())
         assertEquals("Your plan was renewed.", n.extras.getCharSequence(Notification.EXTRA_TEXT).toString())
         assertEquals(Home_NewActivity::class.java.name, shadowOf(n.contentIntent).savedIntent.component!!.className)
+        // a data-only message (no notification part) still posts one
+        s.onMessageReceived(RemoteMessage(null, mapOf("type" to "plan")))
+        val d = notifications.getNotification(1)
+        assertNull(d.extras.getCharSequence(Notification.EXTRA_TITLE))
+        assertEquals(Home_NewActivity::class.java.name, shadowOf(d.contentIntent).savedIntent.component!!.className)
     }
 
     @Test
@@ -149,6 +154,8 @@ class BackgroundTest : AppTest() {
         assertNull(Preferences.authtoken)
         KeytokenResponseListener().onResponse("{\"error\":false,\"error_msg\":\"\",\"Auth-Token\":\"t1\",\"Auth-Key\":\"k1\"}")
         assertEquals(listOf("k1", "t1"), listOf(Preferences.authkey, Preferences.authtoken))
+        KeytokenResponseListener().onResponse("{\"error\":true,\"error_msg\":\"Invalid API key\",\"Auth-Token\":\"\",\"Auth-Key\":\"\"}")
+        assertEquals("a refused reply's fields are not stored", listOf("k1", "t1"), listOf(Preferences.authkey, Preferences.authtoken))
     }
 
     @Test

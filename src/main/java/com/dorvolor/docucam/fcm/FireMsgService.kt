@@ -22,11 +22,11 @@ class FireMsgService : FirebaseMessagingService() {
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         super.onMessageReceived(remoteMessage)
 
-        // The !! calls throw on a data-only message with no notification payload, so such messages
-        // crash here before anything is shown.
+        // A data-only message has no notification payload, so its title and body are null here
+        // and in the notification below.
         Log.e("Msg", "Message received [" + remoteMessage!!.toString() + "]")
-        Log.e("Msg", "Message Title [" + remoteMessage.notification!!.title + "]")
-        Log.e("Msg", "Message Data [" + remoteMessage.notification!!.body + "]")
+        Log.e("Msg", "Message Title [" + remoteMessage.notification?.title + "]")
+        Log.e("Msg", "Message Data [" + remoteMessage.notification?.body + "]")
         Log.e("Msg", "Message String [" + remoteMessage.data.toString() + "]")
 
 
@@ -37,7 +37,7 @@ class FireMsgService : FirebaseMessagingService() {
             // below is still posted.
             val jsonObject = JSONObject(remoteMessage.data)
             Log.e("JSON OBJECT", jsonObject.toString())
-            Log.e("Notify", "::>>\ntitle: " + remoteMessage.notification!!.title + "<<>>\ngetBody: " + remoteMessage.notification!!.body)
+            Log.e("Notify", "::>>\ntitle: " + remoteMessage.notification?.title + "<<>>\ngetBody: " + remoteMessage.notification?.body)
 
 
 
@@ -60,8 +60,8 @@ class FireMsgService : FirebaseMessagingService() {
                 .setAutoCancel(false)
                 .setDefaults(NotificationCompat.DEFAULT_ALL)
                 .setLargeIcon(BitmapFactory.decodeResource(this.resources, R.drawable.ic_launcher))
-                .setContentTitle(remoteMessage.notification!!.title)
-                .setContentText(remoteMessage.notification!!.body)
+                .setContentTitle(remoteMessage.notification?.title)
+                .setContentText(remoteMessage.notification?.body)
         // Fixed ID 1 makes each new message replace the previous notification instead of stacking.
         notificationManager.notify(1, mBuilder.build())
 
