@@ -13,9 +13,11 @@ import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.provider.MediaStore
 import android.support.v7.app.AlertDialog
+import android.util.Base64
 import android.view.View
 import android.widget.ImageView
 import android.widget.Spinner
+import android.widget.TextView
 import com.dorvolor.docucam.activity.ChangePassword_NewActivity
 import com.dorvolor.docucam.activity.Home_NewActivity
 import com.dorvolor.docucam.activity.Profile_NewActivity
@@ -33,6 +35,7 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.URLDecoder
 
 class ProfileTest : AccountTest() {
 
@@ -110,6 +113,15 @@ class ProfileTest : AccountTest() {
         waitForScreen(a, "Home_NewActivity")
         assertEquals(listOf("Bob", "5559876543", "+91", "94105", "CA", "San Francisco"),
             profile().let { p -> listOf("firstname", "phone", "country_code", "zip", "state", "city").map { p.getString(it) } })
+        // back to the first code: the spinner shows it and saves it (a selection may also come with no row view)
+        val b = profileScreen()
+        val sp2 = b.findViewById<Spinner>(R.id.spCountryCode)
+        sp2.onItemSelectedListener!!.onItemSelected(sp2, null, 2, 2L)
+        b.click(R.id.ivEdit); sp2.setSelection(0, false); idle()
+        assertEquals("+1", (sp2.selectedView as TextView).text.toString())
+        b.click(R.id.ivSave)
+        alert("Profile updated successfully")
+        assertEquals("+1", profile().getString("country_code"))
     }
 
     /** Job 8: a photo taken with the camera or picked from the gallery is shown. */
@@ -118,6 +130,8 @@ class ProfileTest : AccountTest() {
         signIn()
         val a = profileScreen()
         val iv = a.findViewById<ImageView>(R.id.ivCamera)
+        val sent = ArrayList<String>()  // the profile updates' bodies
+        DocucamApplication.getRequestQueue().addRequestFinishedListener<Any> { r -> if (r.url.endsWith("user_register.php")) sent += String(r.body) }
         fun pick(option: Int, result: Intent) {
             a.click(R.id.rlCamera)
             val d = ShadowDialog.getLatestDialog() as AlertDialog
@@ -129,6 +143,9 @@ class ProfileTest : AccountTest() {
         assertTrue((iv.drawable as BitmapDrawable).bitmap === photo)
         assertEquals(View.GONE, a.findViewById<View>(R.id.ivProfile).visibility)
         alert("Profile updated successfully").press()
+        val jpeg = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 50, it) }.toByteArray()
+        val field = sent.single().split('&').single { it.startsWith("txtprofilephoto=") }
+        assertTrue("the photo is uploaded", Base64.decode(URLDecoder.decode(field.substringAfter('='), "UTF-8"), Base64.DEFAULT).contentEquals(jpeg))
         // from the gallery
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val f = File(app.filesDir, "pick.png").apply { writeBytes(png) }
@@ -139,6 +156,24 @@ class ProfileTest : AccountTest() {
         pick(1, Intent().setData(uri))
         assertTrue((iv.drawable as BitmapDrawable).bitmap !== photo)
         alert("Profile updated successfully")
+    }
+
+    /** Job 8 before the camera is allowed: the options show, the gallery needs no permission, Take photo asks first. */
+    @Test
+    fun photoOptionsAskForTheCamera() {
+        signIn()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val a = profileScreen()
+        fun option(i: Int) { a.click(R.id.rlCamera); (ShadowDialog.getLatestDialog() as AlertDialog).listView.performItemClick(null, i, 0); idle() }
+        option(1)
+        assertEquals(Intent.ACTION_PICK, shadowOf(a).nextStartedActivityForResult.intent.action)
+        option(0)
+        assertFalse("no camera before the permission", shadowOf(a).nextStartedActivityForResult?.intent?.action == "android.media.action.IMAGE_CAPTURE")
+        val req = shadowOf(a).lastRequestedPermission
+        assertEquals(listOf(Manifest.permission.CAMERA), req.requestedPermissions.toList())
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, intArrayOf(PackageManager.PERMISSION_GRANTED))
+        assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(a).nextStartedActivityForResult.intent.action)
     }
 
     /** Job 9: the menu sheet's items open their screens; sign out asks, then clears the session and opens SignIn. */

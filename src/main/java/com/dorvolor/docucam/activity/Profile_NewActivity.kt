@@ -16,10 +16,12 @@ import android.os.Handler
 import android.provider.MediaStore
 import android.support.annotation.RequiresApi
 import android.support.design.widget.BottomSheetDialog
+import android.support.v4.app.ActivityCompat
 import android.support.v4.content.ContextCompat
 import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
+import android.util.Base64
 import android.util.Log
 import android.view.View
 import android.view.inputmethod.InputMethodManager
@@ -203,13 +205,14 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
         rlCamera!!.setOnClickListener(this)
         ivCamera!!.setOnClickListener(this)
         spCountryCode!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 // The cast holds because ArrayAdapter with R.layout.spinner_item needs that layout
-                // to be a TextView.
-                val t: TextView = view as TextView
-                // At position 0 only the shown text is replaced with the profile's country_code.
-                // selectedItem, which UploadFileToServer sends, stays cclist[0].
-                if (position == 0) {
+                // to be a TextView. The view is null when the selection is delivered before the
+                // row is laid out (e.g. after a restore), and there is nothing to colour then.
+                val t: TextView = view as TextView? ?: return
+                // At position 0 the shown text is replaced with the profile's country_code only
+                // when that code is not in the list. UploadFileToServer sends the shown text.
+                if (position == 0 && !cclist.contains(country_code)) {
                     t.setTextColor(ContextCompat.getColor(activity!!, R.color.colorPrimary));
                     t.setText(country_code)
                 } else {
@@ -245,9 +248,8 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
                 } else if (error_msg.contains(Constants.REQUEST_PARAM_MISSING)) {
                     Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                 } else {
-                    // If the response has no AUTHTOKEN key, getString throws. The catch below then
-                    // swallows it, and neither the fields nor the country codes load.
-                    var authtoken = code.getString(Constants.AUTHTOKEN)
+                    // A response without the AUTHTOKEN key keeps the stored token.
+                    var authtoken = code.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                     Preferences.authtoken = authtoken
                 }
                 // The fields are filled only when error is false. The token handling above runs
@@ -418,35 +420,40 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
     private fun selectImage() {
 
         try {
-            val camera = packageManager.checkPermission(Manifest.permission.CAMERA, packageName);
+            val camera = ContextCompat.checkSelfPermission(activity!!, Manifest.permission.CAMERA)
 
-            // The option dialog appears only when CAMERA is already granted. Otherwise nothing is
-            // shown and no permission is requested here.
-            if (camera == PackageManager.PERMISSION_GRANTED) {
-                val options = arrayOf<CharSequence>(getString(R.string.take_photo), getString(R.string.choose_from_gallery), getString(R.string.cancel))
-                val builder = android.support.v7.app.AlertDialog.Builder(activity!!)
-                builder.setTitle(getString(R.string.select_option))
-                builder.setItems(options, DialogInterface.OnClickListener { dialog, item ->
-                    if (options[item] == getString(R.string.take_photo)) {
-                        dialog.dismiss()
-                        val intent = Intent("android.media.action.IMAGE_CAPTURE")
-                        startActivityForResult(intent, PICK_FROM_CAMERA)
-                    } else if (options[item] == getString(R.string.choose_from_gallery)) {
-                        dialog.dismiss()
-                        val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
-                        startActivityForResult(intent, PICK_FROM_GALLARY)
-                    } else if (options[item] == getString(R.string.cancel)) {
-                        dialog.dismiss()
-                    }
-                })
-                builder.show()
-
-
-            }
+            // The option dialog appears whether or not CAMERA is granted, so the gallery stays
+            // reachable. Take photo asks for CAMERA first when it is missing, and
+            // onRequestPermissionsResult opens the camera once it is granted.
+            val options = arrayOf<CharSequence>(getString(R.string.take_photo), getString(R.string.choose_from_gallery), getString(R.string.cancel))
+            val builder = android.support.v7.app.AlertDialog.Builder(activity!!)
+            builder.setTitle(getString(R.string.select_option))
+            builder.setItems(options, DialogInterface.OnClickListener { dialog, item ->
+                if (options[item] == getString(R.string.take_photo)) {
+                    dialog.dismiss()
+                    val intent = Intent("android.media.action.IMAGE_CAPTURE")
+                    if (camera == PackageManager.PERMISSION_GRANTED) startActivityForResult(intent, PICK_FROM_CAMERA)
+                    else ActivityCompat.requestPermissions(activity!!, arrayOf(Manifest.permission.CAMERA), PICK_FROM_CAMERA)
+                } else if (options[item] == getString(R.string.choose_from_gallery)) {
+                    dialog.dismiss()
+                    val intent = Intent(Intent.ACTION_PICK, MediaStore.Images.Media.EXTERNAL_CONTENT_URI)
+                    startActivityForResult(intent, PICK_FROM_GALLARY)
+                } else if (options[item] == getString(R.string.cancel)) {
+                    dialog.dismiss()
+                }
+            })
+            builder.show()
         } catch (e: Exception) {
             Utils.ShowTost(getApplicationContext(), getString(R.string.camera_permission))
             e.printStackTrace()
         }
+    }
+
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        // Take photo goes on once CAMERA is granted; a refusal leaves the options for the next tap.
+        if (requestCode == PICK_FROM_CAMERA && grantResults.isNotEmpty() && grantResults[0] == PackageManager.PERMISSION_GRANTED)
+            startActivityForResult(Intent("android.media.action.IMAGE_CAPTURE"), PICK_FROM_CAMERA)
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -470,6 +477,8 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
                 // Quality 50 is on a 0–100 JPEG scale, and the same setting is used for both
                 // camera and gallery images.
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream)
+                // Sent as txtprofilephoto by UploadFileToServer.
+                image = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT)
 
                 Log.e("Registeration Activity", "Camera::>>> " + image)
 
@@ -514,6 +523,7 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
                 bitmap = MediaStore.Images.Media.getBitmap(contentResolver, selectedImageUri)
                 val byteArrayOutputStream = ByteArrayOutputStream()
                 bitmap!!.compress(Bitmap.CompressFormat.JPEG, 50, byteArrayOutputStream)
+                image = Base64.encodeToString(byteArrayOutputStream.toByteArray(), Base64.DEFAULT)
 
                 Log.e("Registeration Activity", "Gallery::>>> " + image)
 
@@ -751,9 +761,11 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
                 params["address1"] = edtaddress1!!.text.toString()
                 params["address2"] = edtaddress2!!.text.toString()
                 params["zip"] = edtPostalcode!!.text.toString()
-                // This needs at least one country code loaded. A null selectedItem fails the cast
-                // to String.
-                params["country_code"] = spCountryCode!!.selectedItem as String
+                // This needs at least one country code loaded. A null selectedView fails the cast
+                // to TextView.
+                params["country_code"] = (spCountryCode!!.selectedView as TextView).text.toString()
+                // The last photo taken or picked, as base64 JPEG text; none is sent before one is chosen.
+                if (image != null) params["txtprofilephoto"] = image!!
 
                 Log.e("!_@@ Parms :", "" + params)
                 return params
