@@ -30,6 +30,7 @@ class SignUpTest : AccountTest() {
         val sp = a.findViewById<Spinner>(R.id.spCountryCode)
         assertEquals(listOf("+1", "+44", "+91", "+61", "+49"), List(5) { sp.adapter.getItem(it) })
         sp.setSelection(2, false); idle()
+        sp.onItemSelectedListener!!.onItemSelected(sp, null, 2, 2L)  // as after a restore: the selection before its row view
         listOf(R.id.edtFirstName to "Ann", R.id.edtLastName to "Lee", R.id.edtEmail to " ann@example.com ", R.id.edtPhone to "5551234567",
             R.id.edtPassword to "Abcdefgh1", R.id.edtConfirmPassword to "Abcdefgh1", R.id.edtCompanyName to "Acme ").forEach { a.type(it.first, it.second) }
         a.click(R.id.btnSignUp)

@@ -85,13 +85,13 @@ class SignUp_NewActivity : BaseNewActivity(), View.OnClickListener {
 
         spCountryCode!!.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             @SuppressLint("LongLogTag")
-            override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {
+            override fun onItemSelected(parent: AdapterView<*>, view: View?, position: Int, id: Long) {
                 Log.e(TAG,"::>>>position: $position<<>>"+spCountryCode!!.selectedItem.toString())
                 for (i in ccbeanlist.indices) {
-                    // The spinner shows only code strings, so the id is found by matching the
-                    // selected text. The first entry with that code wins, and cc_id stays
-                    // unchanged when nothing matches.
-                    if (spCountryCode!!.selectedItem.toString() == ccbeanlist.get(i).country_code) {
+                    // The spinner shows only code strings, so the id is taken from the entry at
+                    // the selected position (cclist and ccbeanlist are in step); two countries
+                    // sharing a code keep their own ids.
+                    if (i == position) {
                         cc_id = ccbeanlist.get(i).id
                         Log.e(TAG, "country code" + cc_id)
                         break
