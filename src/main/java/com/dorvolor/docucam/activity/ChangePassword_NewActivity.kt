@@ -180,9 +180,10 @@ class ChangePassword_NewActivity : AppCompatActivity(), View.OnClickListener {
                         }
                         else {
                             // The stored token is replaced only when the message matches neither
-                            // token-missing nor param-missing. If the response has no AUTHTOKEN
-                            // key, getString throws and the catch below skips the success branch.
-                            Preferences.authtoken = json.getString(Constants.AUTHTOKEN)
+                            // token-missing nor param-missing. A reply without the AUTHTOKEN key
+                            // (such as a refusal) keeps the stored token and goes on to the check
+                            // below.
+                            Preferences.authtoken = json.optString(Constants.AUTHTOKEN, Preferences.authtoken)
 
                         }
                         // The flag is compared as text. org.json's getString turns a boolean false

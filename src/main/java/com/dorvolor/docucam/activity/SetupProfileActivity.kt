@@ -58,6 +58,10 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
     private var labelPostalCode: TextView? = null
     private var labelState: TextView? = null
     private var labelCity: TextView? = null
+    /**
+     * This instance, set in onCreate; dialogs and intents in the callbacks use it as their context.
+     */
+    private var activity: Activity? = null
 
     override fun onBackPressed() {
         super.onBackPressed()
@@ -296,6 +300,7 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
                         } catch (e: Exception) {
                             e.printStackTrace()
                             Log.e("error..", ": $e")
+                            Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                         }
 
                     }
@@ -341,10 +346,5 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
 
     companion object {
         private val TAG = "SetProfileActivity"
-        /**
-         * Holds the instance last created in onCreate; dialogs and intents in the callbacks use it
-         * as their context.
-         */
-        private var activity: Activity? = null
     }
 }

@@ -52,13 +52,13 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
     private var edtEnterEmail: EditText? = null
     private var labelEnterEmail: TextView? = null
     private var ivClose: ImageView? = null
+    private var activity: Activity? = null
 
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_sign_in)
-        // Stored in the companion object, so the request callbacks reach the latest instance
-        // through it.
+        // Set first, because the listeners and request callbacks use it as their context.
         activity = this
         findView()
     }
@@ -109,7 +109,7 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                     labelPassword!!.visibility = View.VISIBLE
                     labelEmail!!.visibility = View.GONE
                     labelPassword!!.setText(R.string.alert_password)
-                } else if (password!!.length < 8) {
+                } else if (password!!.length < 6) {
                     labelEmail!!.visibility = View.GONE
                     labelPassword!!.visibility = View.VISIBLE
                     labelPassword!!.setText(R.string.alert_password_length)
@@ -252,17 +252,17 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                     val error_message = `object`.getString(Constants.ERROR_MSG)
 
                     // These message checks run before the error flag is read. If neither matches,
-                    // authtoken and authkey must both be present, or getString throws
-                    // JSONException and the catch below only logs it.
+                    // authtoken and authkey are stored; a reply without them (such as a refusal)
+                    // keeps the stored ones.
                     if (error_message.contains(Constants.TOKEN_NOT_FOUND)) {
                         Utils.ShowAlertToken(activity!!, getString(R.string.app_name), Constants.SESSION)
                     } else if (error_message.contains(Constants.REQUEST_PARAM_MISSING)) {
                         Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                     } else {
-                        val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                        val authtoken = `object`.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                         Preferences.authtoken = authtoken
 
-                        val authkey = `object`.getString(Constants.AUTHKEY)
+                        val authkey = `object`.optString(Constants.AUTHKEY, Preferences.authkey)
                         Preferences.authkey = authkey
                     }
 
@@ -320,6 +320,7 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.e("error..", ": " + e)
+                    Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                 }
             },
             Response.ErrorListener { error ->
@@ -387,8 +388,9 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                         Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                     } else {
 
-                        // Only the token is refreshed here; authkey is left unchanged.
-                        val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                        // Only the token is refreshed here; authkey is left unchanged. A reply
+                        // without the token keeps the stored one.
+                        val authtoken = `object`.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                         Preferences.authtoken = authtoken
                     }
 
@@ -407,6 +409,7 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                 } catch (e: Exception) {
                     e.printStackTrace()
                     Log.e("error..", ": " + e)
+                    Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                 }
             },
             Response.ErrorListener { error ->
@@ -443,9 +446,5 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
 
     companion object {
         private val TAG = "SigninActivity"
-        /**
-         * Shared by all instances; each onCreate overwrites it.
-         */
-        private var activity: Activity? = null
     }
 }

@@ -35,14 +35,13 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
 
 
     companion object {
-        /**
-         * Set in onCreate, and each new instance replaces it. Every activity!! here depends on
-         * onCreate having run first.
-         */
-        private var activity: Activity? = null
         private var TAG = "TermsAndConditionActivity"
     }
 
+    /**
+     * This instance, set in onCreate. Every activity!! here depends on onCreate having run first.
+     */
+    private var activity: Activity? = null
     private var ivBack: ImageView? = null
     private var tvWebView: TextView? = null
     private var termAndCondition: String? = null
@@ -111,6 +110,7 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
                     } catch (e: Exception) {
                         e.printStackTrace()
                         Log.e("error..", ": $e")
+                        Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                     }
                 },
                 Response.ErrorListener { error ->
