@@ -1,5 +1,6 @@
 package com.dorvolor.docucam
 
+import android.Manifest
 import android.content.DialogInterface
 import android.view.View
 import android.widget.TextView
@@ -9,6 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
+import org.robolectric.Shadows.shadowOf
 import java.io.File
 
 /** Job 13: recording (CameraScreen_NewActivity with the camera stand-in). */
@@ -86,5 +88,31 @@ class CameraTest : VideoTest() {
         val details = waitForScreen(a, "VideoDetails_NewActivity")
         assertEquals("CameraScreen", details.getStringExtra("video_screen"))
         assertTrue(File(details.getStringExtra("onVideo")!!).exists())
+    }
+
+    @Test
+    fun backWithoutRecordingStartsNoneAndKeepThenRecordIsNotCutByTheOldTimer() {
+        account()
+        val a = open(CameraScreen_NewActivity::class.java)
+        a.click(R.id.flash_switch_view)
+        a.click(R.id.ivBack); alert().press() // KEEP
+        assertEquals("REC", a.text(R.id.btnRecord))
+        a.click(R.id.btnRecord); idle(20000)
+        a.click(R.id.ivBack); alert().press() // stops it; KEEP
+        a.click(R.id.btnRecord)
+        idle(45000) // past the first recording's one-minute mark
+        assertEquals("STOP", a.text(R.id.btnRecord))
+        assertEquals(View.VISIBLE, a.findViewById<View>(R.id.ivRecording).visibility)
+        assertEquals(View.GONE, a.findViewById<View>(R.id.ivNext).visibility)
+    }
+
+    @Test
+    fun withoutCameraPermissionTheControlsDoNothing() {
+        account()
+        shadowOf(app).denyPermissions(Manifest.permission.CAMERA)
+        val a = open(CameraScreen_NewActivity::class.java)
+        a.click(R.id.btnRecord); a.click(R.id.flash_switch_view); a.click(R.id.front_back_camera_switcher)
+        assertEquals("REC", a.text(R.id.btnRecord))
+        assertFalse(a.isFinishing)
     }
 }

@@ -58,8 +58,11 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
         private val TAG = "CameraScreenActivity"
         private val REQUEST_CAMERA_PERMISSIONS = 931
         val FRAGMENT_TAG = "camera"
-        private var activity: Activity? = null
     }
+
+    private var activity: Activity? = null
+    // Posts the delayed stops and removes them again (Back, Next, after a stop)
+    private val handler = Handler()
 
     internal var cameraFragment: CameraFragmentApi? = null
 
@@ -92,26 +95,28 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
         when (v.getId()) {
 
             R.id.flash_switch_view -> {
-                cameraFragment = getCameraFragment()
+                // A local: the field keeps only the fragment a recording was started on, which
+                // Back stops.
+                val cameraFragment = getCameraFragment()
                 if (cameraFragment != null) {
                     cameraFragment!!.toggleFlashMode()
                 }
             }
 
             R.id.front_back_camera_switcher -> {
-                cameraFragment = getCameraFragment()
+                val cameraFragment = getCameraFragment()
                 if (cameraFragment != null) {
                     cameraFragment!!.switchCameraTypeFrontBack()
                 }
             }
             R.id.ivBack -> {
                 if (flag == 1) {
-                    val handler = Handler()
                     handler.removeCallbacksAndMessages(null)
                 }else{
-                    // If no stop has been seen, the call toggles the active recording off into a
-                    // file named "temp" so the camera is released before the discard dialog. An
-                    // exception, including a null cameraFragment, is only logged.
+                    // If a recording was started and no stop has been seen, the call toggles it off
+                    // into a file named "temp" so the camera is released before the discard
+                    // dialog. An exception, including a null cameraFragment (nothing recorded), is
+                    // only logged.
                     try {
                         cameraFragment!!.takePhotoOrCaptureVideo(object : CameraFragmentResultAdapter() {
                             @SuppressLint("NewApi", "LongLogTag")
@@ -121,12 +126,10 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                     }
                 }
 
-                val handler = Handler()
                 handler.removeCallbacksAndMessages(null)
                 showDialog()
             }
             R.id.ivNext -> {
-                val handler = Handler()
                 handler.removeCallbacksAndMessages(null)
                 Log.e(TAG, "text Active >>>>>>>>" + recordDurationText!!.getText().toString());
                 // recordDurationText holds "MM:SS" (onResume resets it to "00:00"). Two tokens are
@@ -452,7 +455,7 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                     if (subscription_flag == "0") {
                         if (video_flag == "0") {
                             // Without a subscription the recording is stopped after one minute
-                            Handler().postDelayed(Runnable {
+                            handler.postDelayed(Runnable {
                                 ivRecording!!.setVisibility(View.GONE)
                                 recordSizeText!!.setVisibility(View.GONE)
                                 cameraSwitchView!!.setVisibility(View.VISIBLE)
@@ -460,11 +463,8 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 // already stopped is not toggled into a new one when the delayed
                                 // runnable fires.
                                 if (flag == 1) {
-                                    // A new Handler has no messages of its own, but it shares the
-                                    // main looper. removeCallbacksAndMessages(null) only clears
-                                    // messages whose target is this new Handler, so the runnables
-                                    // posted earlier on other Handler instances stay queued.
-                                    Handler().removeCallbacksAndMessages(null)
+                                    // Clears what else this screen's handler still holds.
+                                    handler.removeCallbacksAndMessages(null)
                                 }else{
                                     fragment.takePhotoOrCaptureVideo(object : CameraFragmentResultAdapter() {
                                         @SuppressLint("NewApi", "LongLogTag")
@@ -481,8 +481,7 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 // Runs one second after the one-minute stop, so the duration text
                                 // has had time to update; if it reads "01" minutes the user is
                                 // offered the one-minute restriction dialog.
-                                Handler().postDelayed(Runnable {
-                                    val handler = Handler()
+                                handler.postDelayed(Runnable {
                                     handler.removeCallbacksAndMessages(null)
                                     val startUpTime_interval =
                                         StringTokenizer(recordDurationText!!.getText().toString(), ":")
@@ -507,12 +506,11 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                             ivRecording!!.setVisibility(View.GONE)
                             recordSizeText!!.setVisibility(View.GONE)
                             cameraSwitchView!!.setVisibility(View.VISIBLE)
-                            var handler = Handler()
                             // The 86400000 ms delay is 24 hours, so for this branch the auto-stop
                             // works only as a far upper bound on recording length.
                             handler.postDelayed(Runnable {
                                 if (flag == 1) {
-                                    Handler().removeCallbacksAndMessages(null)
+                                    handler.removeCallbacksAndMessages(null)
                                 }else{
                                     fragment.takePhotoOrCaptureVideo(object : CameraFragmentResultAdapter() {
                                         @SuppressLint("NewApi", "LongLogTag")
@@ -532,12 +530,11 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                         ivRecording!!.setVisibility(View.GONE)
                         recordSizeText!!.setVisibility(View.GONE)
                         cameraSwitchView!!.setVisibility(View.VISIBLE)
-                        var handler = Handler()
                         // Subscribed accounts get the same 24-hour auto-stop, and it is skipped
                         // once flag is 1.
                         handler.postDelayed(Runnable {
                             if (flag == 1) {
-                                Handler().removeCallbacksAndMessages(null)
+                                handler.removeCallbacksAndMessages(null)
                             }else{
                                 fragment.takePhotoOrCaptureVideo(object : CameraFragmentResultAdapter() {
                                     @SuppressLint("NewApi", "LongLogTag")
@@ -684,10 +681,10 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
 
     }
 
-    private fun getCameraFragment(): CameraFragmentApi {
-        // This is an unchecked cast, so it throws if no fragment with FRAGMENT_TAG has been
-        // attached yet; the null checks at the call sites do not guard against that.
-        return supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as CameraFragmentApi
+    private fun getCameraFragment(): CameraFragmentApi? {
+        // null while no fragment with FRAGMENT_TAG is attached (camera permission denied); the
+        // call sites check for it.
+        return supportFragmentManager.findFragmentByTag(FRAGMENT_TAG) as CameraFragmentApi?
     }
 
     @SuppressLint("MissingPermission")
@@ -712,7 +709,6 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
 
     override fun onBackPressed() {
         if (flag == 1) {
-            val handler = Handler()
             handler.removeCallbacksAndMessages(null)
         }else{
             // Stops an unfinished recording into "temp" before leaving; any failure is printed and
@@ -726,7 +722,6 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                 e.printStackTrace()
             }
         }
-        val handler = Handler()
         handler.removeCallbacksAndMessages(null)
         // finish() is called before super.onBackPressed, so the activity closes even though the
         // stop request above may still be running asynchronously.
