@@ -62,13 +62,14 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
 
     private var path: String? = null
 
+    internal var activity: Activity? = null
+
     @SuppressLint("NewApi")
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
 
         setContentView(R.layout.activity_video_trimmer)
-        // activity is a static reference set on each creation, so it always points at the most
-        // recently created instance.
+        // activity is this instance, the context of the toasts, thumbnails and intents below.
         activity = this
 
         val intent = intent
@@ -168,6 +169,7 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
 
                 } catch (e: Exception) {
                     e.printStackTrace()
+                    onError("Could not read the video: $e")
                 }
 
             } else {
@@ -253,12 +255,12 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
             Log.e(TAG, "::>>>getResult....$uri")
 
             video = uri.path
-            // The seek bar values are multiplied by 10000 here and divided by 10000 when the
-            // ffmpeg command is built, so whole-second values reach "-ss" and "-t" unchanged, e.g.
-            // min 5 and max 20 give "-ss 5 -t 15".
+            // The trimmer's range in ms is multiplied by 10 here and divided by 10000 when the
+            // ffmpeg command is built, so whole seconds reach "-ss" and "-t", e.g. a range of 5000
+            // to 20000 ms gives "-ss 5 -t 15".
             extractImagesVideo(
-                (rangeSeekBar!!.selectedMinValue.toInt() * 10000),
-                (rangeSeekBar!!.selectedMaxValue.toInt() * 10000))
+                (mVideoTrimmer!!.mStartPosition * 10).toInt(),
+                (mVideoTrimmer!!.mEndPosition * 10).toInt())
             Log.e(TAG, "starting value: ${rangeSeekBar!!.selectedMinValue.toInt()}")
             Log.e(TAG, "Max value value: ${rangeSeekBar!!.selectedMaxValue.toInt()}")
         }
@@ -395,6 +397,7 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
 
         } catch (e: Exception) {
             e.printStackTrace()
+            onError(e.toString())
         }
 
     }
@@ -472,7 +475,6 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
     }
 
     companion object {
-        internal var activity: Activity? = null
         private var thumbImage: File? = null
         private val TAG = "TrimmerActivity"
         private val FILEPATH = "filepath"

@@ -50,8 +50,10 @@ class K4LVideoTrimmer_New(context: Context, attrs: AttributeSet?) : FrameLayout(
     // Lengths and positions in milliseconds; mMaxDuration 0 means no cap
     private var mDuration = 0L
     private var mMaxDuration = 0L
-    private var mStartPosition = 0L
-    private var mEndPosition = 0L
+    var mStartPosition = 0L
+        private set
+    var mEndPosition = 0L
+        private set
     private var mTrimThread: Thread? = null
     private var mDestroyed = false
     private val mHandler = Handler(Looper.getMainLooper())
