@@ -117,11 +117,14 @@ class TrimmerTest : VideoTest() {
         assertEquals(13, list.adapter!!.itemCount)
         val first = Preferences.image
         list.findViewHolderForAdapterPosition(1)!!.itemView.performClick()
-        assertNotEquals(first, Preferences.image)
+        val picked = Preferences.image
+        assertNotEquals(first, picked)
+        list.scrollToPosition(12); idle() // binds other rows: the pick stays
         a.findViewById<View>(R.id.ivSave).performClick()
         val details = waitForScreen(a, "VideoDetails_NewActivity")
         assertEquals("Trimmer", details.getStringExtra("video_screen"))
         assertEquals("/trim.mp4", details.getStringExtra("saveVideo"))
-        assertTrue(details.getStringExtra("saveImage") in frames && details.getStringExtra("saveImage") != first)
+        assertTrue(picked in frames)
+        assertEquals(picked, details.getStringExtra("saveImage"))
     }
 }

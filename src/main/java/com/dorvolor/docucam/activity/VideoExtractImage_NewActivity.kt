@@ -43,10 +43,10 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
     internal var videoPath: String? = null
     internal var filePath: String? = null
     private var videoFlag: String? = null
+    private var activity: Activity? = null
 
     companion object {
 
-        private var activity: Activity? = null
         private val TAG = "VideoExtractImageActivity"
         private var FILEPATH = "filepath"
 
@@ -226,11 +226,13 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
 
 
             holder.ivPhoto.setImageBitmap(bitmap)
-            // Every bind shows the first path in the large preview and stores it as the image that
-            // Save passes on.
-            Glide.with(this@VideoExtractImage_NewActivity)
-                    .load(paths.get(0).toString()).thumbnail(0.5f).into(ivPreviewImage!!)
-            Preferences.image = paths.get(0).toString()
+            // Until a frame of this list is picked, the first path is shown in the large preview
+            // and stored as the image that Save passes on; a later bind keeps the picked frame.
+            if (Preferences.image !in paths) {
+                Glide.with(this@VideoExtractImage_NewActivity)
+                        .load(paths.get(0).toString()).thumbnail(0.5f).into(ivPreviewImage!!)
+                Preferences.image = paths.get(0).toString()
+            }
             holder.ivPhoto.setOnClickListener(object : View.OnClickListener {
                 override// Set listener on the item using the position
                 fun onClick(view: View?) {
@@ -308,8 +310,8 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_video_extract_image)
-        // The static activity is the context for the adapter and the intents, so it must be set
-        // before findView() and extractImage().
+        // activity is the context for the adapter and the intents, so it must be set before
+        // findView() and extractImage().
         activity = this
         findView()
         // Needs the views and filePath from findView(), so it runs after it.
