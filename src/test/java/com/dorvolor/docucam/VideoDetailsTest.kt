@@ -27,6 +27,7 @@ import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.RandomAccessFile
 import java.net.URL
+import java.util.Locale
 import java.util.function.Supplier
 
 /** Helpers for the video screens' tests (jobs 19-22). */
@@ -148,6 +149,14 @@ class VideoDetailsTest : VideoAppTest() {
         assertEquals("Trimmer_NewActivity", i.component!!.shortClassName.substringAfterLast('.'))
         assertEquals("VideoDetail", i.getStringExtra("from")); assertEquals("/sdcard/DCIM/site.mp4", i.getStringExtra("selectedVideo"))
         assertTrue(t.isFinishing); assertFalse(trimmed.exists())
+    }
+
+    @Test
+    fun sizeWithADecimalCommaStillStartsTheChain() {
+        signIn()
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.GERMANY)
+        try { fromTrimmer() } finally { Locale.setDefault(locale) }
     }
 
     /** upload()'s purchase and storage checks (backend-api.md section 4), with Wi-Fi on. */

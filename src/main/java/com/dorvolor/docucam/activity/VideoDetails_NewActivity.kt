@@ -1144,7 +1144,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             val f_size = DecimalFormat("0.00")
             val file_size = f_size.format(sizekb)
             Log.e(TAG, "Video size:" + length + " KB" + file_size)
-            this.file_size = java.lang.Double.valueOf(file_size)
+            this.file_size = f_size.parse(file_size).toDouble()
 
             if (Utils.isNetworkAvailable(activity, true, false)) {
                 sand_box()
@@ -1175,7 +1175,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             val f_size = DecimalFormat("0.00")
             val file_size = f_size.format(sizekb)
             Log.e(TAG, "Video size:" + length + " KB" + file_size)
-            this.file_size = java.lang.Double.valueOf(file_size)
+            this.file_size = f_size.parse(file_size).toDouble()
 
 
             fileSize = filePath!!.length.toDouble()
@@ -1380,11 +1380,12 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
 
         }
 
-        // Show the local video file in the VideoView
+        // Show the local video file in the VideoView. A server video (shared, suggested) has none
+        // and keeps its own play button (ivPlay), so the rest is for local files only.
         val mediaController = MediaController(activity)
         mediaController.setAnchorView(videoView)
         videoView!!.setMediaController(mediaController)
-        val uri = Uri.fromFile(File(this.filePath!!))
+        val uri = Uri.fromFile(File(this.filePath ?: return))
         videoView!!.setVideoURI(uri)
         videoView!!.requestFocus()
         videoView!!.start()
