@@ -253,6 +253,9 @@ class ProfileTest : AccountTest() {
         val req = shadowOf(a).lastRequestedPermission
         assertEquals(Manifest.permission.CAMERA, req.requestedPermissions[0])
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA)
+        a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) {
+            if (req.requestedPermissions[it] == Manifest.permission.RECORD_AUDIO) PackageManager.PERMISSION_DENIED else PackageManager.PERMISSION_GRANTED })
+        assertNull(nextScreen(a)) // no recording without the microphone
         a.onRequestPermissionsResult(req.requestCode, req.requestedPermissions, IntArray(req.requestedPermissions.size) { PackageManager.PERMISSION_GRANTED })
         assertEquals("CameraScreen_NewActivity", nextScreen(a))
     }

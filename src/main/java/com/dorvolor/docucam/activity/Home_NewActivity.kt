@@ -127,16 +127,15 @@ class Home_NewActivity : BaseNewActivity(), View.OnClickListener {
     }
 
     /**
-     * Keep this order: onRequestPermissionsResult reads the result at index 3 by position.
+     * The camera screen opens from onRequestPermissionsResult only when all four are granted.
      */
     private fun requestPermission() {
         ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.RECORD_AUDIO, Manifest.permission.READ_EXTERNAL_STORAGE), PERMISSION_REQUEST_CODE)
     }
 
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
-        // Index 3 is READ_EXTERNAL_STORAGE because of the array order in requestPermission, so
-        // reordering that array changes which grant is checked here.
-        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.size > 3 && grantResults[3] == PackageManager.PERMISSION_GRANTED) {
+        // Recording needs every permission asked for in requestPermission (camera, audio, storage).
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.size > 3 && grantResults.all { it == PackageManager.PERMISSION_GRANTED }) {
             intenttocamerascreen()
         }
     }
