@@ -128,6 +128,7 @@ class UploadVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
 
                         } catch (e: JSONException) {
                             e.printStackTrace()
+                            Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                         }
                     }
                 }, Response.ErrorListener { error -> Log.e("Errorlist", error.toString()) }) {
@@ -290,6 +291,7 @@ class UploadVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
             videoList.add(al_menuItem)
             Log.e(TAG, "::>>>> " + absolutePathOfImage!!)
         }
+        cursor.close()
 
         uploadVideoAdapter = UploadVideo_NewAdapter(applicationContext, videoList, activity!!)
         rvUploadVideo!!.adapter = uploadVideoAdapter

@@ -65,8 +65,7 @@ class UploadVideo_NewAdapter(internal var context:Context, var videoList:ArrayLi
                 // path keeps the last tapped video; it is never cleared, so intentVideo reuses it
                 // until another video is tapped.
                 path = videoList.get(position).str_path
-                // bean here is whichever row was bound last, which may not be the tapped row.
-                bean.videoSelected = path
+                videoList.get(position).videoSelected = path
                 // The markers are also set directly so the tapped row updates before the rebind
                 // runs.
                 holder.ivUnselectedVideo.visibility = View.GONE
