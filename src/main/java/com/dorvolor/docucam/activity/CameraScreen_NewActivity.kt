@@ -627,13 +627,13 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
 
     @SuppressLint("LongLogTag")
     fun findView() {
-        content = findViewById(R.id.content) as FrameLayout
-        recordDurationText = findViewById(R.id.record_duration_text) as TextView
-        flashSwitchView = findViewById(R.id.flash_switch_view) as FlashSwitchView
-        cameraSwitchView = findViewById(R.id.front_back_camera_switcher) as CameraSwitchView
-        btnRecord = findViewById(R.id.btnRecord) as RecordButton
+        content = findViewById(R.id.content)
+        recordDurationText = findViewById(R.id.record_duration_text)
+        flashSwitchView = findViewById(R.id.flash_switch_view)
+        cameraSwitchView = findViewById(R.id.front_back_camera_switcher)
+        btnRecord = findViewById(R.id.btnRecord)
         cameraLayout = findViewById(R.id.cameraLayout)
-        recordSizeText = findViewById(R.id.record_size_mb_text) as TextView
+        recordSizeText = findViewById(R.id.record_size_mb_text)
         ivBack = findViewById(R.id.ivBack)
         ivNext = findViewById(R.id.ivNext)
 

@@ -403,17 +403,17 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
     }
 
     fun findView() {
-        ivBack = findViewById<View>(R.id.ivBack) as ImageView
-        edtSearch = findViewById<View>(R.id.edtSearch) as EditText
-        ivSelect = findViewById<View>(R.id.ivSelect) as ImageView
-        ivUnselect = findViewById<View>(R.id.ivUnselect) as ImageView
-        ivDeleteUnSelected = findViewById<View>(R.id.ivDeleteUnSelected) as ImageView
-        ivDeleteSelected = findViewById<View>(R.id.ivDeleteSelected) as ImageView
-        rvMyVideo = findViewById<View>(R.id.rvMyVideo) as RecyclerView
-        llVideo_transaction = findViewById<View>(R.id.llVideo_transaction) as LinearLayout
-        tvVideoNotFound = findViewById<View>(R.id.tvVideoNotFound) as TextView
-        tvUploadFirstVideo = findViewById<View>(R.id.tvUploadFirstVideo) as TextView
-        ivUpload = findViewById<View>(R.id.ivUpload) as ImageView
+        ivBack = findViewById(R.id.ivBack)
+        edtSearch = findViewById(R.id.edtSearch)
+        ivSelect = findViewById(R.id.ivSelect)
+        ivUnselect = findViewById(R.id.ivUnselect)
+        ivDeleteUnSelected = findViewById(R.id.ivDeleteUnSelected)
+        ivDeleteSelected = findViewById(R.id.ivDeleteSelected)
+        rvMyVideo = findViewById(R.id.rvMyVideo)
+        llVideo_transaction = findViewById(R.id.llVideo_transaction)
+        tvVideoNotFound = findViewById(R.id.tvVideoNotFound)
+        tvUploadFirstVideo = findViewById(R.id.tvUploadFirstVideo)
+        ivUpload = findViewById(R.id.ivUpload)
         // Item changes do not resize the RecyclerView itself, so layout can skip remeasuring it.
         rvMyVideo!!.setHasFixedSize(true)
         rvMyVideo!!.layoutManager = LinearLayoutManager(activity)

@@ -60,10 +60,10 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
         }
     }
     private fun findView(){
-        ivBack = findViewById<View>(R.id.ivBack) as ImageView
-        ivDelete = findViewById<View>(R.id.ivDelete) as ImageView
-        llNoDataFound = findViewById<View>(R.id.llNoDataFound) as LinearLayout
-        rvSavedCards = findViewById<View>(R.id.rvSavedCards) as RecyclerView
+        ivBack = findViewById(R.id.ivBack)
+        ivDelete = findViewById(R.id.ivDelete)
+        llNoDataFound = findViewById(R.id.llNoDataFound)
+        rvSavedCards = findViewById(R.id.rvSavedCards)
         rvSavedCards!!.setHasFixedSize(true)
         rvSavedCards!!.setLayoutManager(LinearLayoutManager(activity))
         // Hidden at start so that nothing appears until the first response chooses between the

@@ -64,12 +64,12 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
     }
 
     fun findView() {
-        edtEmail = findViewById<View>(R.id.edtEmail) as EditText?
-        edtPassword = findViewById<View>(R.id.edtPassword) as EditText?
-        tvSignUp = findViewById<View>(R.id.tvSignUp) as TextView?
-        tvForgot = findViewById<View>(R.id.tvForgot) as TextView?
-        btnSignIn = findViewById<View>(R.id.btnSignIn) as Button?
-        chkRememberMe = findViewById<View>(R.id.chkRememberMe) as CheckBox?
+        edtEmail = findViewById(R.id.edtEmail)
+        edtPassword = findViewById(R.id.edtPassword)
+        tvSignUp = findViewById(R.id.tvSignUp)
+        tvForgot = findViewById(R.id.tvForgot)
+        btnSignIn = findViewById(R.id.btnSignIn)
+        chkRememberMe = findViewById(R.id.chkRememberMe)
         chkRememberMe!!.setOnCheckedChangeListener { buttonView, isChecked ->
             if (isChecked) {
                 isRemember = true
@@ -81,8 +81,8 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                 Preferences.rememberMe = null
             }
         }
-        labelEmail = findViewById<View>(R.id.labelEmail) as TextView?
-        labelPassword = findViewById<View>(R.id.labelPassword) as TextView?
+        labelEmail = findViewById(R.id.labelEmail)
+        labelPassword = findViewById(R.id.labelPassword)
 
         btnSignIn!!.setOnClickListener(this)
         tvSignUp!!.setOnClickListener(this)
@@ -190,11 +190,11 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                 pDialog!!.show()
 
                 // Lookups must follow setContentView, or the dialog has no views to find.
-                btnSubmit = pDialog!!.findViewById<View>(R.id.btnSubmit) as Button?
-                ivClose = pDialog!!.findViewById<View>(R.id.ivClose) as ImageView?
-                edtEnterEmail = pDialog!!.findViewById<View>(R.id.edtEnterEmail) as EditText?
+                btnSubmit = pDialog!!.findViewById(R.id.btnSubmit)
+                ivClose = pDialog!!.findViewById(R.id.ivClose)
+                edtEnterEmail = pDialog!!.findViewById(R.id.edtEnterEmail)
 
-                labelEnterEmail = pDialog!!.findViewById<View>(R.id.labelEnterEmail) as TextView?
+                labelEnterEmail = pDialog!!.findViewById(R.id.labelEnterEmail)
 
                 ivClose!!.setOnClickListener(View.OnClickListener {
                     pDialog!!.dismiss()

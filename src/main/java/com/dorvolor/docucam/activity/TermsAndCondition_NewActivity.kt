@@ -276,12 +276,12 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
     }
 
     fun findView() {
-        ivBack = findViewById(R.id.ivBack) as ImageView
-        tvWebView = findViewById(R.id.webview) as TextView
-        tvTitle = findViewById(R.id.tvTitle) as TextView
-        wvPolicy = findViewById(R.id.wvPolicy) as WebView
-        chkAgree = findViewById(R.id.chkAgree) as CheckBox
-        btnAgree = findViewById(R.id.btnAgree) as Button
+        ivBack = findViewById(R.id.ivBack)
+        tvWebView = findViewById(R.id.webview)
+        tvTitle = findViewById(R.id.tvTitle)
+        wvPolicy = findViewById(R.id.wvPolicy)
+        chkAgree = findViewById(R.id.chkAgree)
+        btnAgree = findViewById(R.id.btnAgree)
 
 
         chkAgree!!.setOnCheckedChangeListener(object : CompoundButton.OnCheckedChangeListener {

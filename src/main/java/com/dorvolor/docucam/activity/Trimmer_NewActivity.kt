@@ -90,8 +90,8 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
     }
 
     fun findView() {
-        videoView = findViewById<View>(R.id.videoView) as VideoView
-        rangeSeekBar = findViewById<View>(R.id.rangeSeekBar) as RangeSeekBar<*>
+        videoView = findViewById(R.id.videoView)
+        rangeSeekBar = findViewById(R.id.rangeSeekBar)
 
         rangeSeekBar!!.visibility = View.GONE
         progressDialog = ProgressDialog(this)
@@ -115,7 +115,7 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
         mProgressDialog!!.setCancelable(false)
         mProgressDialog!!.setMessage(getString(R.string.trimming_progress))
 
-        mVideoTrimmer = findViewById<View>(R.id.timeLine) as K4LVideoTrimmer_New
+        mVideoTrimmer = findViewById(R.id.timeLine)
 
         if (mVideoTrimmer != null) {
             Log.e(TAG, ":::>>>mVideoTrimmer != null....")

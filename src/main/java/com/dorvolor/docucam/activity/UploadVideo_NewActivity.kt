@@ -304,13 +304,13 @@ class UploadVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
 
     fun findView() {
 
-        rvUploadVideo = findViewById(R.id.rvUploadVideo) as RecyclerView
-        ivBack = findViewById(R.id.backBtn) as ImageView
-        ivDrive = findViewById(R.id.ivDrive) as ImageView
-        ivDrop = findViewById(R.id.ivDrop) as ImageView
-        btnUpload = findViewById(R.id.btnUpload) as Button
-        btnPermission = findViewById(R.id.btnPermission) as Button
-        llPermission = findViewById(R.id.llPermission) as LinearLayout
+        rvUploadVideo = findViewById(R.id.rvUploadVideo)
+        ivBack = findViewById(R.id.backBtn)
+        ivDrive = findViewById(R.id.ivDrive)
+        ivDrop = findViewById(R.id.ivDrop)
+        btnUpload = findViewById(R.id.btnUpload)
+        btnPermission = findViewById(R.id.btnPermission)
+        llPermission = findViewById(R.id.llPermission)
 
 
 

@@ -198,7 +198,7 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
             val ivPhoto: ImageView
 
             init {
-                ivPhoto = itemView.findViewById<View>(R.id.ivPhoto) as ImageView
+                ivPhoto = itemView.findViewById(R.id.ivPhoto)
             }
         }
 
@@ -265,9 +265,9 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
 
     @SuppressLint("NewApi", "LongLogTag")
     fun findView() {
-        ivPreviewImage = findViewById<View>(R.id.ivPreviewImage) as ImageView
-        progressBar = findViewById<View>(R.id.main_progress) as ProgressBar
-        rView = findViewById<View>(R.id.recycler_view) as RecyclerView
+        ivPreviewImage = findViewById(R.id.ivPreviewImage)
+        progressBar = findViewById(R.id.main_progress)
+        rView = findViewById(R.id.recycler_view)
         ivBack = findViewById(R.id.ivBack)
         ivSave = findViewById(R.id.ivSave)
         rView!!.setHasFixedSize(true)

@@ -129,10 +129,10 @@ class SavedCardAdapter(context: Activity, var cardlist:ArrayList<Card_NewBean>?)
 
     class ViewHolder(convertView: View) : RecyclerView.ViewHolder(convertView) {
 
-        var tvCardNo: TextView=convertView.findViewById(R.id.tvCardNo) as TextView
-        var tvMonth_Year: TextView=convertView.findViewById(R.id.tvMonth_Year) as TextView
-        var ivCard: ImageView=convertView.findViewById(R.id.ivCard) as ImageView
-        var rbPlan: RadioButton=convertView.findViewById(R.id.rbPlan) as RadioButton
+        var tvCardNo: TextView=convertView.findViewById(R.id.tvCardNo)
+        var tvMonth_Year: TextView=convertView.findViewById(R.id.tvMonth_Year)
+        var ivCard: ImageView=convertView.findViewById(R.id.ivCard)
+        var rbPlan: RadioButton=convertView.findViewById(R.id.rbPlan)
     }
 
     companion object {

@@ -77,10 +77,10 @@ class UploadVideo_NewAdapter(internal var context:Context, var videoList:ArrayLi
 
     inner class ViewHolder(convertView: View) : RecyclerView.ViewHolder(convertView) {
 
-        var ivUnselectedVideo: ImageView=convertView.findViewById(R.id.ivUnselectedVideo) as ImageView
-        var ivSelectedVideo: ImageView=convertView.findViewById(R.id.ivSelectedVideo) as ImageView
-        var rl_select: RelativeLayout=convertView.findViewById(R.id.rl_select) as RelativeLayout
-        var ivVideo: ImageView=convertView.findViewById(R.id.ivVideo) as ImageView
+        var ivUnselectedVideo: ImageView=convertView.findViewById(R.id.ivUnselectedVideo)
+        var ivSelectedVideo: ImageView=convertView.findViewById(R.id.ivSelectedVideo)
+        var rl_select: RelativeLayout=convertView.findViewById(R.id.rl_select)
+        var ivVideo: ImageView=convertView.findViewById(R.id.ivVideo)
 
     }
 

@@ -129,15 +129,15 @@ class VideoSuggested_NewAdapter(context: Activity, sharedList: ArrayList<VideoSh
         }
     }
     class ViewHolder(view: View): RecyclerView.ViewHolder(view) {
-        val tvTitle       =   view.findViewById(R.id.tvTitle) as TextView
-        val tvDate      =   view.findViewById(R.id.tvDate) as TextView
-        val tvTime     =   view.findViewById(R.id.tvTime) as TextView
-        val tvToAddress      =   view.findViewById(R.id.tvToAddress) as TextView
-        val tvTitles       =   view.findViewById(R.id.tvTitles) as TextView
-        val tvTimes      =   view.findViewById(R.id.tvTimes) as TextView
-        val tvDates      =   view.findViewById(R.id.tvDates) as TextView
-        val tvToAddresss      =   view.findViewById(R.id.tvToAddresss) as TextView
-        val ivDetail       =   view.findViewById(R.id.ivDetail) as ImageView
+        val tvTitle       =   view.findViewById<TextView>(R.id.tvTitle)
+        val tvDate      =   view.findViewById<TextView>(R.id.tvDate)
+        val tvTime     =   view.findViewById<TextView>(R.id.tvTime)
+        val tvToAddress      =   view.findViewById<TextView>(R.id.tvToAddress)
+        val tvTitles       =   view.findViewById<TextView>(R.id.tvTitles)
+        val tvTimes      =   view.findViewById<TextView>(R.id.tvTimes)
+        val tvDates      =   view.findViewById<TextView>(R.id.tvDates)
+        val tvToAddresss      =   view.findViewById<TextView>(R.id.tvToAddresss)
+        val ivDetail       =   view.findViewById<ImageView>(R.id.ivDetail)
 
 
     }
