@@ -129,9 +129,9 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                     Log.e("!_@@ Stripe Plan Resp:>", "" + response)
                     BaseNewActivity.hideProgressDialog()
                     try {
-                        val `object` = JSONObject(response)
-                        val error = `object`.getBoolean(ERROR)
-                        val errorMsg = `object`.getString(ERROR_MSG)
+                        val jsonObject = JSONObject(response)
+                        val error = jsonObject.getBoolean(ERROR)
+                        val errorMsg = jsonObject.getString(ERROR_MSG)
                         // Error text is matched by substring, and the token check wins over the
                         // missing-parameter check. A new auth token is stored only when neither
                         // matches, and this happens even if error is true.
@@ -140,7 +140,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                         } else if (errorMsg.contains(REQUEST_PARAM_MISSING)) {
                             Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                         } else {
-                            val authtoken = `object`.getString(AUTHTOKEN)
+                            val authtoken = jsonObject.getString(AUTHTOKEN)
                             Preferences.authtoken = authtoken
                         }
 
@@ -148,7 +148,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                         // missing field throws into the catch below, which leaves the pager empty
                         // and shows the network alert.
                         if (!error) {
-                            val mainData = `object`.getJSONArray(KEY_DATA)
+                            val mainData = jsonObject.getJSONArray(KEY_DATA)
                             // planList is never cleared, so calling this method a second time
                             // would append duplicates.
                             for (i in 0 until mainData.length()) {
@@ -446,15 +446,15 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
             Log.e("!_@@ cancel plan Resp:>", "" + response)
             BaseNewActivity.hideProgressDialog()
             try {
-                val `object` = JSONObject(response)
-                val error = `object`.getBoolean(ERROR)
-                val errorMsg = `object`.getString(ERROR_MSG)
+                val jsonObject = JSONObject(response)
+                val error = jsonObject.getBoolean(ERROR)
+                val errorMsg = jsonObject.getString(ERROR_MSG)
                 if (errorMsg.contains(TOKEN_NOT_FOUND)) {
                     Utils.ShowAlertToken(activity!!, getString(R.string.app_name), SESSION)
                 } else if (errorMsg.contains(REQUEST_PARAM_MISSING)) {
                     Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                 } else {
-                    val authtoken = `object`.getString(AUTHTOKEN)
+                    val authtoken = jsonObject.getString(AUTHTOKEN)
                     Preferences.authtoken = authtoken
                 }
                 // On success the button label is reset and planActive becomes "0" before the

@@ -505,12 +505,12 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
     fun loadJSONFromAsset(): String? {
         var countrycode: String? = null
         try {
-            val `is` = activity!!.assets.open("countryCodes.json")
+            val inputStream = activity!!.assets.open("countryCodes.json")
             val cclist = ArrayList<String>()
-            val size = `is`.available()
+            val size = inputStream.available()
             val buffer = ByteArray(size)
-            `is`.read(buffer)
-            `is`.close()
+            inputStream.read(buffer)
+            inputStream.close()
             countrycode = String(buffer, Charsets.UTF_8)
             Log.e(TAG, "country code$countrycode")
         } catch (ex: IOException) {

@@ -361,9 +361,9 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Log.e(TAG, "!_@@ Payment Resp:>>>>>>>>>>>$response")
                     hideProgressDialog()
                     try {
-                        val `object` = JSONObject(response)
-                        val error = `object`.getBoolean(Constants.ERROR)
-                        error_msg = `object`.getString(Constants.ERROR_MSG)
+                        val jsonObject = JSONObject(response)
+                        val error = jsonObject.getBoolean(Constants.ERROR)
+                        error_msg = jsonObject.getString(Constants.ERROR_MSG)
                         if (error_msg!!.contains(Constants.TOKEN_NOT_FOUND)) {
                             Utils.ShowAlertToken(
                                 activity!!,
@@ -376,11 +376,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 getString(R.string.alert_network)
                             )
                         } else {
-                            val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                            val authtoken = jsonObject.getString(Constants.AUTHTOKEN)
                             Preferences.authtoken = authtoken
                         }
                         if (!error) {
-                            stripCustomerId = `object`.getString("stripe_customer_id")
+                            stripCustomerId = jsonObject.getString("stripe_customer_id")
                             Log.e(TAG, "Strip Customer Id >>>>" + stripCustomerId!!)
                             if (Utils.isNetworkAvailable(activity, true, false)) {
                                 if (from == "from_pay") {
@@ -489,9 +489,9 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Log.e("!_@@ Profile Resp:>", "" + response)
                     hideProgressDialog()
                     try {
-                        val `object` = JSONObject(response)
-                        val error = `object`.getBoolean(Constants.ERROR)
-                        error_msg = `object`.getString(Constants.ERROR_MSG)
+                        val jsonObject = JSONObject(response)
+                        val error = jsonObject.getBoolean(Constants.ERROR)
+                        error_msg = jsonObject.getString(Constants.ERROR_MSG)
                         if (error_msg!!.contains(Constants.TOKEN_NOT_FOUND)) {
                             Utils.ShowAlertToken(
                                 activity!!,
@@ -504,11 +504,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 getString(R.string.alert_network)
                             )
                         } else {
-                            val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                            val authtoken = jsonObject.getString(Constants.AUTHTOKEN)
                             Preferences.authtoken = authtoken
                         }
                         if (!error) {
-                            val profile = `object`.getJSONObject(Constants.KEY_DATA)
+                            val profile = jsonObject.getJSONObject(Constants.KEY_DATA)
                             profile.getString("user_email")
                             from__first_name = profile.getString("firstname")
                             from__last_name = profile.getString("lastname")
@@ -590,9 +590,9 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Log.e("!_@@ Save Card Resp:>", "" + response)
                     hideProgressDialog()
                     try {
-                        val `object` = JSONObject(response)
-                        val error = `object`.getBoolean(Constants.ERROR)
-                        error_msg = `object`.getString(Constants.ERROR_MSG)
+                        val jsonObject = JSONObject(response)
+                        val error = jsonObject.getBoolean(Constants.ERROR)
+                        error_msg = jsonObject.getString(Constants.ERROR_MSG)
                         if (error_msg!!.contains(Constants.TOKEN_NOT_FOUND)) {
                             Utils.ShowAlertToken(
                                 activity!!,
@@ -605,11 +605,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 getString(R.string.alert_network)
                             )
                         } else {
-                            val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                            val authtoken = jsonObject.getString(Constants.AUTHTOKEN)
                             Preferences.authtoken = authtoken
                         }
                         if (!error) {
-                            val saveCard = `object`.getJSONArray("card_detail")
+                            val saveCard = jsonObject.getJSONArray("card_detail")
                             var i = 0
                             val size = saveCard.length()
                             while (i < size) {
@@ -763,9 +763,9 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Log.e(TAG, "!_@@ Buy Subscription Plan Resp:>$response")
                     hideProgressDialog()
                     try {
-                        val `object` = JSONObject(response)
-                        val error = `object`.getBoolean(Constants.ERROR)
-                        this.error_msg = `object`.getString(Constants.ERROR_MSG)
+                        val jsonObject = JSONObject(response)
+                        val error = jsonObject.getBoolean(Constants.ERROR)
+                        this.error_msg = jsonObject.getString(Constants.ERROR_MSG)
                         if (this.error_msg!!.contains(Constants.TOKEN_NOT_FOUND)) {
                             Utils.ShowAlertToken(
                                 activity!!,
@@ -778,11 +778,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 getString(R.string.alert_network)
                             )
                         } else {
-                            val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                            val authtoken = jsonObject.getString(Constants.AUTHTOKEN)
                             Preferences.authtoken = authtoken
                         }
                         if (!error) {
-                            val data = `object`.getJSONObject(Constants.KEY_DATA)
+                            val data = jsonObject.getJSONObject(Constants.KEY_DATA)
                             stripeSubscriptionId = data.getString("stripe_subscription_id")
                             Log.e(TAG, "Strip Subscription Id >>>>" + stripeSubscriptionId!!)
                             Preferences.planActive = "1"
@@ -907,9 +907,9 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Log.e("!_@@ verify coupon:>", "" + response)
                     hideProgressDialog()
                     try {
-                        val `object` = JSONObject(response)
-                        val error = `object`.getBoolean(Constants.ERROR)
-                        error_msg = `object`.getString(Constants.ERROR_MSG)
+                        val jsonObject = JSONObject(response)
+                        val error = jsonObject.getBoolean(Constants.ERROR)
+                        error_msg = jsonObject.getString(Constants.ERROR_MSG)
                         if (error_msg!!.contains(Constants.TOKEN_NOT_FOUND)) {
                             Utils.ShowAlertToken(
                                 activity!!,
@@ -922,14 +922,14 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 getString(R.string.alert_network)
                             )
                         } else {
-                            val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                            val authtoken = jsonObject.getString(Constants.AUTHTOKEN)
                             Preferences.authtoken = authtoken
                         }
                         if (!error) {
                             isCouponApplied = true
                             btnApply.text = "Cancel"
                             edtPromoCode.isEnabled = false
-                            val data = `object`.getJSONObject(Constants.KEY_DATA)
+                            val data = jsonObject.getJSONObject(Constants.KEY_DATA)
                             discount_amount = data.getString("final_amount")
                             val amount = java.lang.Double.parseDouble(discount_amount)
                             val formatter = NumberFormat.getCurrencyInstance(Locale.US)
@@ -1005,9 +1005,9 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Log.e("!_@@ verify coupon:>", "" + response)
                     hideProgressDialog()
                     try {
-                        val `object` = JSONObject(response)
-                        val error = `object`.getBoolean(Constants.ERROR)
-                        error_msg = `object`.getString(Constants.ERROR_MSG)
+                        val jsonObject = JSONObject(response)
+                        val error = jsonObject.getBoolean(Constants.ERROR)
+                        error_msg = jsonObject.getString(Constants.ERROR_MSG)
                         if (error_msg!!.contains(Constants.TOKEN_NOT_FOUND)) {
                             Utils.ShowAlertToken(
                                 activity!!,
@@ -1020,14 +1020,14 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 getString(R.string.alert_network)
                             )
                         } else {
-                            val authtoken = `object`.getString(Constants.AUTHTOKEN)
+                            val authtoken = jsonObject.getString(Constants.AUTHTOKEN)
                             Preferences.authtoken = authtoken
                         }
                         if (!error) {
                             isCouponApplied = true
                             btnApply.text = "Cancel"
                             edtPromoCode.isEnabled = false
-                            discount_amount = `object`.getString("amount_after_discount")
+                            discount_amount = jsonObject.getString("amount_after_discount")
                             val amount = java.lang.Double.parseDouble(discount_amount)
                             val formatter = NumberFormat.getCurrencyInstance(Locale.US)
                             val NetAmount = amount / 100

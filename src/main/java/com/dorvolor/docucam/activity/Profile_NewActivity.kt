@@ -238,9 +238,9 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
 
             hideProgressDialog()
             try {
-                val code: JSONObject = JSONObject(response)
-                var error = code.getBoolean(Constants.ERROR)
-                var error_msg = code.getString(Constants.ERROR_MSG)
+                val jsonObject = JSONObject(response)
+                var error = jsonObject.getBoolean(Constants.ERROR)
+                var error_msg = jsonObject.getString(Constants.ERROR_MSG)
                 // A missing-token message shows the session alert but execution carries on to the
                 // error check below.
                 if (error_msg.contains(Constants.TOKEN_NOT_FOUND)) {
@@ -249,13 +249,13 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                 } else {
                     // A response without the AUTHTOKEN key keeps the stored token.
-                    var authtoken = code.optString(Constants.AUTHTOKEN, Preferences.authtoken)
+                    var authtoken = jsonObject.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                     Preferences.authtoken = authtoken
                 }
                 // The fields are filled only when error is false. The token handling above runs
                 // either way.
                 if (!error) {
-                    var jsonobj = code.getJSONObject(Constants.KEY_DATA)
+                    var jsonobj = jsonObject.getJSONObject(Constants.KEY_DATA)
                     var id = jsonobj.getString("ID")
                     var user_email = jsonobj.getString("user_email")
                     var firstname = jsonobj.getString("firstname")
@@ -359,10 +359,10 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
 
                 hideProgressDialog()
                 try {
-                    val code: JSONObject = JSONObject(response)
-                    code.getBoolean("error")
-                    error_msg = code.getString("error_msg")
-                    sandbox = code.getString("sandbox")
+                    val jsonObject = JSONObject(response)
+                    jsonObject.getBoolean("error")
+                    error_msg = jsonObject.getString("error_msg")
+                    sandbox = jsonObject.getString("sandbox")
                     if (error_msg!!.contains(Constants.REQUEST_PARAM_MISSING)) {
                         Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                     }
@@ -568,11 +568,11 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
 
             hideProgressDialog()
             try {
-                val code: JSONObject = JSONObject(response)
+                val jsonObject = JSONObject(response)
                 // When error is true the lists stay as they are, but the adapter below is still
                 // set.
-                if (!code.getBoolean("error")) {
-                    var jsonArray: JSONArray = code.getJSONArray("data")
+                if (!jsonObject.getBoolean("error")) {
+                    var jsonArray: JSONArray = jsonObject.getJSONArray("data")
                     val size = jsonArray.length()
                     // Each entry is appended to cclist and ccbeanlist at the same index, so
                     // spinner position i matches ccbeanlist[i]. Neither list is cleared here, so
@@ -666,9 +666,9 @@ class Profile_NewActivity : BaseNewActivity(), View.OnClickListener {
             try {
                 // The response must hold "state" and "city" keys. If either is missing, the catch
                 // leaves the fields untouched.
-                val object1 = JSONObject(response)
-                val state = object1.getString("state")
-                val city = object1.getString("city")
+                val jsonObject = JSONObject(response)
+                val state = jsonObject.getString("state")
+                val city = jsonObject.getString("city")
                 edtState!!.setText(state)
                 edtCity!!.setText(city)
 

@@ -243,13 +243,13 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                 BaseNewActivity.hideProgressDialog()
 
                 try {
-                    val `object` = JSONObject(response)
+                    val jsonObject = JSONObject(response)
 
                     // The flag is read as a string and compared with "false". getString turns a
                     // JSON boolean into its text form.
-                    val error = `object`.getString(Constants.ERROR)
+                    val error = jsonObject.getString(Constants.ERROR)
 
-                    val error_message = `object`.getString(Constants.ERROR_MSG)
+                    val error_message = jsonObject.getString(Constants.ERROR_MSG)
 
                     // These message checks run before the error flag is read. If neither matches,
                     // authtoken and authkey are stored; a reply without them (such as a refusal)
@@ -259,10 +259,10 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                     } else if (error_message.contains(Constants.REQUEST_PARAM_MISSING)) {
                         Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                     } else {
-                        val authtoken = `object`.optString(Constants.AUTHTOKEN, Preferences.authtoken)
+                        val authtoken = jsonObject.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                         Preferences.authtoken = authtoken
 
-                        val authkey = `object`.optString(Constants.AUTHKEY, Preferences.authkey)
+                        val authkey = jsonObject.optString(Constants.AUTHKEY, Preferences.authkey)
                         Preferences.authkey = authkey
                     }
 
@@ -270,7 +270,7 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                     // missing key lands in the catch after earlier preferences were already
                     // written.
                     if (error == "false") {
-                        val data = `object`.getJSONObject(Constants.KEY_DATA)
+                        val data = jsonObject.getJSONObject(Constants.KEY_DATA)
                         val userId = data.getString("user_id")
                         val userEmail = data.getString("user_email")
                         val userSubsFlg = data.getString("subscription_flag")
@@ -375,12 +375,12 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
                 BaseNewActivity.hideProgressDialog()
 
                 try {
-                    val `object` = JSONObject(response)
+                    val jsonObject = JSONObject(response)
 
                     // This endpoint's flag is read with getBoolean, which accepts a JSON boolean
                     // or the strings "true"/"false".
-                    val error = `object`.getBoolean(Constants.ERROR)
-                    val error_message = `object`.getString(Constants.ERROR_MSG)
+                    val error = jsonObject.getBoolean(Constants.ERROR)
+                    val error_message = jsonObject.getString(Constants.ERROR_MSG)
 
                     if (error_message.contains(Constants.TOKEN_NOT_FOUND)) {
                         Utils.ShowAlertToken(activity!!, getString(R.string.app_name), Constants.SESSION)
@@ -390,7 +390,7 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
 
                         // Only the token is refreshed here; authkey is left unchanged. A reply
                         // without the token keeps the stored one.
-                        val authtoken = `object`.optString(Constants.AUTHTOKEN, Preferences.authtoken)
+                        val authtoken = jsonObject.optString(Constants.AUTHTOKEN, Preferences.authtoken)
                         Preferences.authtoken = authtoken
                     }
 
