@@ -238,7 +238,7 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
     }
 
     private fun get_storage() {
-        val loginRequest = object : StringRequest(Request.Method.POST,
+        val storageRequest = object : StringRequest(Request.Method.POST,
             Constants.GET_STORAGE,
             object : Response.Listener<String> {
                 internal var error_msg: String? = null
@@ -332,10 +332,10 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
         queue.cache.clear()
         // Uses a 60-second timeout with 0 retries and a backoff multiplier of 1, so a slow or
         // failed request is not sent again; the error listener only logs it.
-        loginRequest.setRetryPolicy(
+        storageRequest.setRetryPolicy(
             DefaultRetryPolicy(1000 * 60, 0, 1f)
         )
-        queue.add(loginRequest)
+        queue.add(storageRequest)
     }
 
     private fun showDialog() {

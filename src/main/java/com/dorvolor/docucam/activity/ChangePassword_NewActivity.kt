@@ -237,17 +237,17 @@ class ChangePassword_NewActivity : AppCompatActivity(), View.OnClickListener {
             // Values are read again from the fields when the request is sent, with the same single
             // trim.
             override fun getParams(): Map<String, String> {
-                val loginParams: MutableMap<String, String> = HashMap()
-                loginParams[Constants.TXTEMAIL] =
+                val params: MutableMap<String, String> = HashMap()
+                params[Constants.TXTEMAIL] =
                     Preferences.useremail!!
-                loginParams[Constants.TXTPASSWORD] =
+                params[Constants.TXTPASSWORD] =
                     edtOldPassword!!.text.toString().trim { it <= ' ' }
-                loginParams[Constants.TXTNEWPASSWORD] =
+                params[Constants.TXTNEWPASSWORD] =
                     edtNewPassword!!.text.toString().trim { it <= ' ' }
-                loginParams[Constants.TXTCPASSWORD] =
+                params[Constants.TXTCPASSWORD] =
                     edtConfirmPassword!!.text.toString().trim { it <= ' ' }
-                Log.e("!_@@ Parms :", "" + loginParams.keys)
-                return loginParams
+                Log.e("!_@@ Parms :", "" + params.keys)
+                return params
             }
         }
         val requestQueue = DocucamApplication.getRequestQueue()

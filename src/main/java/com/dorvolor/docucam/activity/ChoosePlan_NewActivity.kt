@@ -21,7 +21,6 @@ import android.widget.TextView
 
 import com.android.volley.DefaultRetryPolicy
 import com.android.volley.Request
-import com.android.volley.RequestQueue
 import com.android.volley.Response
 import com.android.volley.RetryPolicy
 import com.android.volley.toolbox.StringRequest
@@ -120,10 +119,8 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
     @SuppressLint("LongLogTag")
     private fun retriveStripPlan() {
         BaseNewActivity.ShowProgressDialog(activity!!, getString(R.string.please_wait))
-        val requestQueue: RequestQueue
-        val stringRequest_Login_Register: StringRequest
-        requestQueue = DocucamApplication.getRequestQueue()
-        stringRequest_Login_Register = object : StringRequest(Request.Method.POST, PLAN_LIST,
+        val requestQueue = DocucamApplication.getRequestQueue()
+        val stringRequest = object : StringRequest(Request.Method.POST, PLAN_LIST,
                 Response.Listener<String> { response ->
 
                     Log.e("!_@@ Stripe Plan Resp:>", "" + response)
@@ -257,14 +254,14 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                 }) {
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
+                val headers = HashMap<String, String>()
                 // Preferences.authkey and authtoken must be set before this request, or the !!
                 // throws when Volley builds headers.
-                params[AUTHKEY] = Preferences.authkey!!
-                params[AUTHTOKEN] = Preferences.authtoken!!
+                headers[AUTHKEY] = Preferences.authkey!!
+                headers[AUTHTOKEN] = Preferences.authtoken!!
 
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {
@@ -278,8 +275,8 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
         // 60 second timeout and zero retries. A POST that creates or cancels state is therefore
         // sent at most once, even if the response is slow.
         val policy: RetryPolicy = DefaultRetryPolicy(60.toInt() * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        stringRequest_Login_Register.setRetryPolicy(policy)
-        requestQueue.add(stringRequest_Login_Register)
+        stringRequest.setRetryPolicy(policy)
+        requestQueue.add(stringRequest)
 
     }
     inner class ViewPagerAdapter(private val mContext: Context, private val planlist: ArrayList<ChoosePlan_NewBean>) : PagerAdapter() {
@@ -439,10 +436,8 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
         // sent body to the error listener. If the failure happens before getParams runs, the slot
         // is still null and "null" is logged.
         val post_params = arrayOfNulls<String>(1)
-        val requestQueue: RequestQueue
-        val stringRequest_Login_Register: StringRequest
-        requestQueue = DocucamApplication.getRequestQueue()
-        stringRequest_Login_Register = object : StringRequest(Request.Method.POST, Constants.CANCEL_PLAN, Response.Listener<String> { response ->
+        val requestQueue = DocucamApplication.getRequestQueue()
+        val stringRequest = object : StringRequest(Request.Method.POST, Constants.CANCEL_PLAN, Response.Listener<String> { response ->
             Log.e("!_@@ cancel plan Resp:>", "" + response)
             BaseNewActivity.hideProgressDialog()
             try {
@@ -482,11 +477,11 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
             obj.crashlogwithStringdata(activity!!, Constants.CANCEL_PLAN, post_params[0].toString())
         }) {
             override fun getHeaders(): Map<String, String> {
-                val params: MutableMap<String, String> = HashMap()
-                params[AUTHKEY] = Preferences.authkey!!
-                params[AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers: MutableMap<String, String> = HashMap()
+                headers[AUTHKEY] = Preferences.authkey!!
+                headers[AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {
@@ -506,8 +501,8 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
             }
         }
         val policy: RetryPolicy = DefaultRetryPolicy(60.toInt() * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        stringRequest_Login_Register.setRetryPolicy(policy)
-        requestQueue.add(stringRequest_Login_Register)
+        stringRequest.setRetryPolicy(policy)
+        requestQueue.add(stringRequest)
     }
     /**
      * This asks for confirmation before cancelling. Only the positive button calls the server.

@@ -351,7 +351,7 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
 
     private fun web_invition() {
         ShowProgressDialog(activity!!, getString(R.string.please_wait))
-        val jsonObjReq =
+        val stringRequest =
                 object : StringRequest(Request.Method.POST,
                         Constants.WEB_INVITATION,
                         com.android.volley.Response.Listener<String> { response ->
@@ -403,26 +403,24 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                     }
 
                     override fun getParams(): Map<String, String> {
-                        var email: String
-                        var phone_number: String
+                        var emailKey: String
+                        var emailValue: String
                         val params = HashMap<String, String>()
                         params[Constants.TXTUSERID] = Preferences.userid!!
                         // An empty email counts as digits-only for TextUtils.isDigitsOnly, so a
                         // phone-only entry takes this branch. It sends the spinner's code followed
                         // by the phone field as "phone", and the EMAIL_ID key as "NA".
-                        if ((TextUtils.isDigitsOnly(this@InviteShare_NewActivity.email))) {
-                            email = Constants.EMAIL_ID
-                            phone_number = "NA"
+                        if ((TextUtils.isDigitsOnly(email))) {
+                            emailKey = Constants.EMAIL_ID
+                            emailValue = "NA"
                             params["phone"] = spCountryCode!!.selectedItem.toString() + edtPhoneNumber!!.text.toString()
 
                         } else {
-                            email = Constants.EMAIL_ID
-                            phone_number = edtEmail!!.text.toString()
+                            emailKey = Constants.EMAIL_ID
+                            emailValue = edtEmail!!.text.toString()
                         }
-                        // Here the local email holds the key and phone_number holds the value. The
-                        // result is always EMAIL_ID mapped to either "NA" or the email field's
-                        // text.
-                        params[email] = phone_number
+                        // The result is always EMAIL_ID mapped to either "NA" or the email field's text.
+                        params[emailKey] = emailValue
                         params["video_id"] = Preferences.shareVideoid!!
                         params["fromdate"] = from_timeStamp.toString()
                         params["enddate"] = to_timeStamp.toString()
@@ -434,8 +432,8 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
         // Adding request to request queue
         val requestQueue = DocucamApplication.getRequestQueue()
         // 60-second timeout with zero retries, so a timed-out POST is not resent.
-        jsonObjReq.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        requestQueue.add(jsonObjReq)
+        stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        requestQueue.add(stringRequest)
     }
 
     fun getCclist(): ArrayList<String> {
@@ -448,7 +446,7 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
      */
     fun getCountry_Codes() {
         ShowProgressDialog(activity!!, getString(R.string.please_wait))
-        val jsonObjReq = object : StringRequest(Request.Method.POST,
+        val stringRequest = object : StringRequest(Request.Method.POST,
                 Constants.COUNTRY_CODE,
                 object : com.android.volley.Response.Listener<String> {
                     var error_msg: String? = null
@@ -495,8 +493,8 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
             }
         }
         val requestQueue = DocucamApplication.getRequestQueue()
-        jsonObjReq.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
-        requestQueue.add(jsonObjReq)
+        stringRequest.retryPolicy = DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        requestQueue.add(stringRequest)
     }
 
     /**

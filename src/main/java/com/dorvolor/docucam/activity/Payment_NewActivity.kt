@@ -420,11 +420,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {
@@ -553,11 +553,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {
@@ -709,11 +709,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {
@@ -823,11 +823,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {
@@ -963,11 +963,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {
@@ -1060,11 +1060,11 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
 
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {

@@ -192,13 +192,13 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
             }
         ){
                 override fun getHeaders(): MutableMap<String, String> {
-                    val params = HashMap<String, String>()
+                    val headers = HashMap<String, String>()
                     // Both values must already be in Preferences. If either is null, the !! throws
                     // while Volley builds the request headers.
-                    params[Constants.AUTHKEY] = Preferences.authkey!!
-                    params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                    Log.e(TAG, "!_@@ Header :${params.keys}")
-                    return params
+                    headers[Constants.AUTHKEY] = Preferences.authkey!!
+                    headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                    Log.e(TAG, "!_@@ Header :${headers.keys}")
+                    return headers
                 }
                 public override fun getParams(): Map<String, String> {
                     val params = HashMap<String, String>()
@@ -276,12 +276,12 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
                 getString(R.string.alert_network))
         }) {
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :${params.keys}")
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :${headers.keys}")
 
-                return params
+                return headers
             }
 
             override fun getParams(): Map<String, String> {

@@ -330,15 +330,15 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
+                val headers = HashMap<String, String>()
                 // Both preferences must be set before any request. The !! throws if either is
                 // null.
-                params.put(Constants.AUTHKEY, Preferences.authkey!!)
-                params.put(Constants.AUTHTOKEN, Preferences.authtoken!!)
+                headers.put(Constants.AUTHKEY, Preferences.authkey!!)
+                headers.put(Constants.AUTHTOKEN, Preferences.authtoken!!)
 
                 // Only header names are logged; the token values stay out of the log.
-                Log.e(TAG, "!_@@ Header :${params.keys}")
-                return params
+                Log.e(TAG, "!_@@ Header :${headers.keys}")
+                return headers
             }
 
             @Throws(AuthFailureError::class)
@@ -419,12 +419,12 @@ class SignInNewActivity : BaseNewActivity(), View.OnClickListener {
             }) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params.put(Constants.AUTHKEY, Preferences.authkey!!)
-                params.put(Constants.AUTHTOKEN, Preferences.authtoken!!)
+                val headers = HashMap<String, String>()
+                headers.put(Constants.AUTHKEY, Preferences.authkey!!)
+                headers.put(Constants.AUTHTOKEN, Preferences.authtoken!!)
 
-                Log.e(TAG, "!_@@ Header :${params.keys}")
-                return params
+                Log.e(TAG, "!_@@ Header :${headers.keys}")
+                return headers
             }
 
             @Throws(AuthFailureError::class)

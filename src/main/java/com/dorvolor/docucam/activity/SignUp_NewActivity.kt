@@ -154,12 +154,11 @@ class SignUp_NewActivity : BaseNewActivity(), View.OnClickListener {
                 }
             }
         ) {
-            // These are form parameters despite the name, and the map is empty, so the POST
-            // carries no body fields.
+            // The map is empty, so the POST carries no body fields.
             override fun getParams(): MutableMap<String, String> {
-                val headers: MutableMap<String, String> = HashMap()
-                Log.e("!_@@ Params :", "" + headers)
-                return headers
+                val params: MutableMap<String, String> = HashMap()
+                Log.e("!_@@ Params :", "" + params)
+                return params
             }
         }
         val queue = DocucamApplication.getRequestQueue()

@@ -311,10 +311,10 @@ class SplashNewActivity : BaseNewActivity() {
 
             // Volley asks for headers on each send, so a fresh map is built every time.
             override fun getHeaders(): MutableMap<String, String> {
-                val params = HashMap<String, String>()
-                params["Key"] = "YOUR_API_KEY"
-                Log.e("SplashActivity","!_@@ header: "+params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers["Key"] = "YOUR_API_KEY"
+                Log.e("SplashActivity","!_@@ header: "+headers.keys)
+                return headers
             }
 
             override fun getParams(): MutableMap<String, String> {

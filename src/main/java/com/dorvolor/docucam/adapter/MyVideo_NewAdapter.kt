@@ -326,11 +326,11 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
             // Both header values must already be stored; a null authkey or authtoken throws here
             // while the request is built.
             override fun getHeaders(): Map<String, String> {
-                val params = HashMap<String, String>()
-                params[Constants.AUTHKEY] = Preferences.authkey!!
-                params[Constants.AUTHTOKEN] = Preferences.authtoken!!
-                Log.e(TAG, "!_@@ Header :" + params.keys)
-                return params
+                val headers = HashMap<String, String>()
+                headers[Constants.AUTHKEY] = Preferences.authkey!!
+                headers[Constants.AUTHTOKEN] = Preferences.authtoken!!
+                Log.e(TAG, "!_@@ Header :" + headers.keys)
+                return headers
             }
 
             override fun getParams(): Map<String, String> {

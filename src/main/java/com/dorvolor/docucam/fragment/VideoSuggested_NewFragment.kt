@@ -207,16 +207,16 @@ class VideoSuggested_NewFragment: Fragment(){
             @SuppressLint("LongLogTag")
             override fun getHeaders(): MutableMap<String, String> {
 
-                val params = HashMap<String, String>()
+                val headers = HashMap<String, String>()
 
                    // Both header values must be present; a null auth key or token throws here.
-                   params!!.put(Constants.AUTHKEY, Preferences.authkey!!)
-                params!!.put(Constants.AUTHTOKEN, Preferences.authtoken!!)
+                   headers!!.put(Constants.AUTHKEY, Preferences.authkey!!)
+                headers!!.put(Constants.AUTHTOKEN, Preferences.authtoken!!)
 
                 // Only header names are logged; the values are credentials
-                Log.e(TAG, "!_@@ Header :"+params.keys)
+                Log.e(TAG, "!_@@ Header :"+headers.keys)
 
-                return params
+                return headers
             }
         }
 
