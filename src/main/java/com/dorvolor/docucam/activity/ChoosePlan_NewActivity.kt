@@ -338,11 +338,11 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
             bean!!.total_price=total_price
             tvPrice!!.setText(bean!!.total_price)
 
-            val total=bean!!.plan_name
+            val planName=bean!!.plan_name
             // Strips every non-digit from the plan name, so "PLAN 1000 GB" gives "1000". A name
             // with no digits gives "". The Upgrade/Downgrade label below compares against this
             // string.
-            val result = total!!.replace("[^0-9]".toRegex(), "")
+            val result = planName!!.replace("[^0-9]".toRegex(), "")
             // Any status other than "subscribe", including "activated", takes the else branch and
             // offers cancellation instead of purchase.
             if (bean!!.active_status_db == "subscribe"){

@@ -281,7 +281,7 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                 mYear = calendar!!.get(Calendar.YEAR)
                 mMonth = calendar!!.get(Calendar.MONTH)
                 mDay = calendar!!.get(Calendar.DAY_OF_MONTH)
-                val datePickerDialog1 = DatePickerDialog(this@InviteShare_NewActivity,
+                val datePickerDialog = DatePickerDialog(this@InviteShare_NewActivity,
                         DatePickerDialog.OnDateSetListener { view: DatePicker?, year: Int, monthOfYear: Int, dayOfMonth: Int ->
                             val minCal = Calendar.getInstance()
                             minCal[Calendar.YEAR] = year
@@ -298,10 +298,10 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                             toYear = minCal[Calendar.YEAR]
                             edtToDate!!.setText(toDay.toString() + "-" + Constants.monthArray[toMonth] + "-" + toYear)
                         }, mYear, mMonth, mDay)
-                datePickerDialog1.datePicker.minDate = System.currentTimeMillis()
+                datePickerDialog.datePicker.minDate = System.currentTimeMillis()
                 calendar!!.add(Calendar.MONTH, 3)
-                datePickerDialog1.datePicker.maxDate = calendar!!.getTimeInMillis()
-                datePickerDialog1.show()
+                datePickerDialog.datePicker.maxDate = calendar!!.getTimeInMillis()
+                datePickerDialog.show()
             }
 
             R.id.edtFromTime -> {
@@ -463,11 +463,11 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 for (i in 0 until array.length()) {
                                     codeBean = CountryCode_NewBean()
                                     val obj = array.getJSONObject(i)
-                                    val cc_id1 = obj.getString("id")
-                                    val cot_code = obj.getString("country_code")
-                                    codeBean!!.id = cc_id1
-                                    codeBean!!.country_code = cot_code
-                                    getCclist().add(cot_code)
+                                    val cId = obj.getString("id")
+                                    val country_code = obj.getString("country_code")
+                                    codeBean!!.id = cId
+                                    codeBean!!.country_code = country_code
+                                    getCclist().add(country_code)
                                     ccbeanlist.add(codeBean!!)
                                 }
                             }
@@ -536,16 +536,16 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
 
         Log.e(TAG, "Today is " + from_timeStamp)
 
-        val dateInString1 = edtToDate!!.text.toString() + ", " + edtToTime!!.text.toString()
-        var date1: Date? = null
+        val toDateInString = edtToDate!!.text.toString() + ", " + edtToTime!!.text.toString()
+        var toDate: Date? = null
         try {
-            date1 = sdf.parse(dateInString1)
+            toDate = sdf.parse(toDateInString)
         } catch (e: ParseException) {
             e.printStackTrace()
             // fall back to the start date when the end date cannot be parsed
-            date1 = date
+            toDate = date
         }
-        to_timeStamp = date1!!.time
+        to_timeStamp = toDate!!.time
 
         Log.e(TAG, "Today is " + to_timeStamp)
     }

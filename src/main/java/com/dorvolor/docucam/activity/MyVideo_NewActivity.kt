@@ -50,7 +50,7 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
     private var bean: MyVideoBean? = null
     private var date: String? = null
     private var time: String? = null
-    private var ImageView: ImageView? = null
+    private var imageView: ImageView? = null
     private var tvVideoNotFound: TextView? = null
     private var tvUploadFirstVideo: TextView? = null
     private var ivUpload: ImageView? = null
@@ -444,9 +444,9 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
     override fun onClick(v: View) {
         when (v.id) {
             R.id.llVideo_transaction -> {
-                val it = Intent(activity, VideoTransaction_NewActivity::class.java)
-                it.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
-                startActivity(it)
+                val intent = Intent(activity, VideoTransaction_NewActivity::class.java)
+                intent.flags = Intent.FLAG_ACTIVITY_CLEAR_TOP
+                startActivity(intent)
             }
             R.id.ivBack -> finish()
             // ivSelect only has a listener for the invite/share screen; ivUnselect gets no click

@@ -754,7 +754,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
             getString(R.string.please_wait)
         )
         // Holds the posted params for the crash log
-        val b = arrayOfNulls<String>(1)
+        val post_params = arrayOfNulls<String>(1)
         val stringRequest = object : StringRequest(
             Request.Method.POST, Constants.BUY_SUBSCRIPTION_PLAN,
             object : Response.Listener<String> {
@@ -817,7 +817,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     obj.crashlogwithStringdata(
                         activity!!,
                         Constants.BUY_SUBSCRIPTION_PLAN,
-                        b[0].toString()
+                        post_params[0].toString()
                     )
                 }
             }) {
@@ -842,9 +842,9 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                     if (isCouponApplied) discount_amount!! else planPrice!!
                 Log.e("!_@@ Params :", "" + params)
 
-                b[0] = params.toString()
+                post_params[0] = params.toString()
 
-                Log.e("!_@@ Parms :", "" + params + "\n\n\n" + "post_params:  " + b)
+                Log.e("!_@@ Parms :", "" + params + "\n\n\n" + "post_params:  " + post_params)
 
                 return params
             }
@@ -933,8 +933,8 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                             discount_amount = data.getString("final_amount")
                             val amount = java.lang.Double.parseDouble(discount_amount)
                             val formatter = NumberFormat.getCurrencyInstance(Locale.US)
-                            val NetAmount = amount / 100
-                            val full_amount = formatter.format(NetAmount)
+                            val netAmount = amount / 100
+                            val full_amount = formatter.format(netAmount)
                             Log.e(TAG, "amount$discount_amount")
                             tvPlan.text = full_amount
                             Log.e(TAG, "verify coupon >>>>$full_amount")
@@ -1030,8 +1030,8 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                             discount_amount = jsonObject.getString("amount_after_discount")
                             val amount = java.lang.Double.parseDouble(discount_amount)
                             val formatter = NumberFormat.getCurrencyInstance(Locale.US)
-                            val NetAmount = amount / 100
-                            val full_amount = formatter.format(NetAmount)
+                            val netAmount = amount / 100
+                            val full_amount = formatter.format(netAmount)
                             Log.e(TAG, "amount$discount_amount")
                             tvPlan.text = full_amount
                             Log.e(TAG, "verify coupon >>>>$full_amount")

@@ -305,13 +305,13 @@ class SavedCardsActivity : BaseNewActivity() ,View.OnClickListener{
     private fun setStaticData(){
         // Only the first sample card is selected, the same rule applied to cards loaded from the
         // server.
-        var cardBean_New_Bean = Card_NewBean()
-        cardBean_New_Bean.card_number = "************4242"
-        cardBean_New_Bean.exp_month = "02"
-        cardBean_New_Bean.exp_year = "2021"
-        cardBean_New_Bean.card_brand = "visa"
-        cardBean_New_Bean.isRadioSelected = true
-        myCardlist.add(cardBean_New_Bean)
+        var first = Card_NewBean()
+        first.card_number = "************4242"
+        first.exp_month = "02"
+        first.exp_year = "2021"
+        first.card_brand = "visa"
+        first.isRadioSelected = true
+        myCardlist.add(first)
         var second: Card_NewBean = Card_NewBean()
         second.card_number = "************4242"
         second.exp_month = "03"

@@ -48,7 +48,7 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
     private var edtCity: EditText? = null
     private var edtPhoneNumber: EditText? = null
     private var btnSubmit: Button? = null
-    private var spCounty: TextView? = null
+    private var tvCountry: TextView? = null
     internal var country = arrayOf("USA")
     private var from_screen: String? = null
     private var datelimit: Long = 0
@@ -86,7 +86,7 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
         edtCity = findViewById(R.id.edtCity)
         btnSubmit = findViewById(R.id.btnSubmit)
         edtPostalCode!!.addTextChangedListener(mTextEditorWatcher)
-        spCounty = findViewById(R.id.edtCountry)
+        tvCountry = findViewById(R.id.edtCountry)
         ivBack = findViewById(R.id.btnleft)
         labelAdd1 = findViewById(R.id.labelAdd1)
         labelAdd2 = findViewById(R.id.labelAdd2)
@@ -322,7 +322,7 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
                 params["address2"] = edtAddress2!!.text.toString().trim()
                 // Country is taken from the TextView's text; the adapter built in findviews plays
                 // no part.
-                params["country"] = spCounty!!.text.toString().trim()
+                params["country"] = tvCountry!!.text.toString().trim()
                 params["state"] = edtState!!.text.toString().trim()
                 params["city"] = edtCity!!.text.toString().trim()
                 params["zip"] = edtPostalCode!!.text.toString().trim()
@@ -340,9 +340,9 @@ class SetupProfileActivity : BaseNewActivity(), View.OnClickListener, AdapterVie
         requestQueue.add(stringRequest)
     }
 
-    override fun onItemSelected(arg0: AdapterView<*>, arg1: View, position: Int, id: Long) {}
+    override fun onItemSelected(parent: AdapterView<*>, view: View, position: Int, id: Long) {}
 
-    override fun onNothingSelected(arg0: AdapterView<*>) {}
+    override fun onNothingSelected(parent: AdapterView<*>) {}
 
     companion object {
         private val TAG = "SetProfileActivity"

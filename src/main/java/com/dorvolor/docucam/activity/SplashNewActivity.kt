@@ -282,7 +282,7 @@ class SplashNewActivity : BaseNewActivity() {
         when (requestCode) {
             PERMISSION_REQUEST_CODE -> {
                 if (grantResults.size > 0) {
-                    val locationAccepted = grantResults[0]
+                    val cameraAccepted = grantResults[0]
                 }
                 checkUpdate()
             }

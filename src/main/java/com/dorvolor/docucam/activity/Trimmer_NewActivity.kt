@@ -153,15 +153,13 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
                         if (videoFlag == "0") {
                             mVideoTrimmer!!.setMaxDuration(60)
                         }else{
-                            val diff = totSec.toString()
-                            mVideoTrimmer!!.setMaxDuration(diff.toInt())
+                            mVideoTrimmer!!.setMaxDuration(totSec.toInt())
                         }
 
                     } else{
                         Log.e(TAG, "else enter....Preferences.planActive == 0")
                         Log.e("Time in second", "::>>$minutes, $minutesInSeconds, $hoursInSeconds, ::::: $totSec$totSec")
-                        val ttl = totSec.toString()
-                        mVideoTrimmer!!.setMaxDuration(ttl.toInt())
+                        mVideoTrimmer!!.setMaxDuration(totSec.toInt())
                     }
                     mVideoTrimmer!!.setOnTrimVideoListener(this)
                     val uri  = Uri.parse(path)
@@ -210,11 +208,11 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
         try {
             // The name is the files directory path with ".jpg" appended, so it is one fixed file
             // beside that directory and each call overwrites the previous thumbnail.
-            val file7 = DocucamApplication.getAppContext().filesDir.toString() + ".jpg"
+            val thumbPath = DocucamApplication.getAppContext().filesDir.toString() + ".jpg"
 
             // thumbImage lives in the companion object, so the path is shared by every instance of
             // this activity.
-            thumbImage = File(file7)
+            thumbImage = File(thumbPath)
             Log.e(TAG, "::>>>persistImage: $thumbImage")
             val os: OutputStream
             os = FileOutputStream(thumbImage!!)

@@ -279,16 +279,16 @@ class UploadVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
             Log.e("thum", thum_data)
 
 
-            val al_menuItem = UploadVideo_NewBean()
+            val bean = UploadVideo_NewBean()
             // set the data in ArrayList items
-            al_menuItem.isBoolean_selected = false
-            al_menuItem.str_path = absolutePathOfImage
+            bean.isBoolean_selected = false
+            bean.str_path = absolutePathOfImage
 
 
-            al_menuItem.str_thumb = cursor!!.getString(thum)
+            bean.str_thumb = cursor!!.getString(thum)
             // Each fn_video call appends to videoList without clearing it, and the adapter is
             // rebuilt over the whole list.
-            videoList.add(al_menuItem)
+            videoList.add(bean)
             Log.e(TAG, "::>>>> " + absolutePathOfImage!!)
         }
         cursor.close()

@@ -32,7 +32,7 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
     private var rView: RecyclerView? = null
     internal var progressBar: ProgressBar? = null
     internal var dir: File? = null
-    internal lateinit var f: ArrayList<String>
+    internal lateinit var framePaths: ArrayList<String>
     internal var rcAdapter: PreviewImageAdapter? = null
     internal lateinit var listFile: Array<File>
     internal var fileSize: Int = 0
@@ -60,28 +60,28 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
 
         // filePath must name an existing directory, because listFiles() returns null otherwise and
         // the !! throws.
-        f = ArrayList()
+        framePaths = ArrayList()
         dir = File(filePath)
         listFile = dir!!.listFiles()
         for (file in listFile) {
-            f.add(file.getAbsolutePath())
-            fileSize = f.size
+            framePaths.add(file.getAbsolutePath())
+            fileSize = framePaths.size
         }
 
         // With more than 12 frames, only a first batch is shown. Wide screens (smallest width at
         // least 600dp) get indexes 0..12, which is 13 paths; other screens get 0..8, which is 9
         // paths.
-        if (f.size > 12) {
+        if (framePaths.size > 12) {
 
             if (resources.configuration.smallestScreenWidthDp >= 600) {
                 for (i in 0..12) {
-                    var s = f[i] as String
+                    var s = framePaths[i] as String
                     file.add(s)
                 }
             } else {
 
                 for (i in 0..8) {
-                    var s = f[i] as String
+                    var s = framePaths[i] as String
                     file.add(s)
                 }
 
@@ -95,7 +95,7 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
 
 
                     // fileSize starts equal to listFile.size, so the first call loads. Afterwards
-                    // fileSize becomes f.size - 1, so later calls only show the toast. For
+                    // fileSize becomes framePaths.size - 1, so later calls only show the toast. For
                     // example, with 20 files: 20 <= 20 loads, then 20 <= 19 does not.
                     if (listFile.size <= fileSize) {
 
@@ -117,18 +117,18 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
                             // it held.
                             file.removeAt(file.size - 1)
                             rcAdapter!!.notifyItemRemoved(file.size)
-                            fileSize = f.size - 1
+                            fileSize = framePaths.size - 1
 
                             if (resources.configuration.smallestScreenWidthDp >= 600) {
                                 // Appends the rest, from just after the first batch to the last
                                 // index. With 20 files on a wide screen, that is 13..19.
                                 for (i in 13..fileSize) {
-                                    var s = f[i] as String
+                                    var s = framePaths[i] as String
                                     file.add(s)
                                 }
                             } else {
                                 for (i in 9..fileSize) {
-                                    var s = f[i] as String
+                                    var s = framePaths[i] as String
                                     file.add(s)
                                 }
 
@@ -150,7 +150,7 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
             // With 12 or fewer frames, every path is shown at once and no load-more listener is
             // set.
             progressBar!!.visibility = View.GONE
-            rcAdapter = PreviewImageAdapter(rView!!, activity!!, f)
+            rcAdapter = PreviewImageAdapter(rView!!, activity!!, framePaths)
             rView!!.adapter = rcAdapter
 
         }

@@ -62,21 +62,21 @@ class VideoShared_NewAdapter(
         val from_date = sharedList.get(position).from_date
         // Splits on a space and drops the first token, so for "D 10:30" the start time is "10:30".
         // A value with fewer than two tokens makes nextToken throw NoSuchElementException.
-        val st = StringTokenizer(from_date, " ")
-        st.nextToken()
-        val time = st.nextToken()
+        val fromTokens = StringTokenizer(from_date, " ")
+        fromTokens.nextToken()
+        val fromTime = fromTokens.nextToken()
 
 
         val end_date = sharedList.get(position).end_date
-        val st2 = StringTokenizer(end_date, " ")
+        val endTokens = StringTokenizer(end_date, " ")
         // The row shows only the end date. The end time pairs with the start time, so "10:30" and
         // "11:00" display as "10:30-11:00".
-        val date = st2.nextToken()
-        val time2 = st2.nextToken()
+        val date = endTokens.nextToken()
+        val endTime = endTokens.nextToken()
 
         holder.tvDates.text = "Date: "
         holder.tvDate.text = date
-        holder.tvTime.text = "" + time + "-" + time2
+        holder.tvTime.text = "" + fromTime + "-" + endTime
         holder.tvTimes.text = "Time: "
         // An email of "NA" means there is no email address, so the phone number is shown in its
         // place.

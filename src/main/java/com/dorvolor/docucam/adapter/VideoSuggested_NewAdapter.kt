@@ -59,11 +59,11 @@ class VideoSuggested_NewAdapter(context: Activity, sharedList: ArrayList<VideoSh
         // NoSuchElementException on the second nextToken().
         val dates = StringTokenizer(date, " ")
         val dt = dates.nextToken() // to get the date.
-        val ti = dates.nextToken() // to get the time.
+        val endTime = dates.nextToken() // to get the time.
         holder.tvDates.text = "Date: "
         holder.tvDate.text = dt
         holder.tvTimes.text = "Time: "
-        holder.tvTime.text = fromTime+"-"+ti
+        holder.tvTime.text = fromTime+"-"+endTime
 
 
         holder.tvToAddresss.text = "From: "

@@ -17,7 +17,7 @@ import org.json.JSONObject
 
 class FireMsgService : FirebaseMessagingService() {
 
-    private var Context: Context? = null
+    private var context: Context? = null
 
     override fun onMessageReceived(remoteMessage: RemoteMessage?) {
         super.onMessageReceived(remoteMessage)
@@ -47,12 +47,12 @@ class FireMsgService : FirebaseMessagingService() {
 
 
 
-        val notificationManager = getSystemService(android.content.Context.NOTIFICATION_SERVICE) as NotificationManager
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
         val mBuilder = NotificationCompat.Builder(this)
         // Tapping the notification opens the home screen
-        val dial = Intent(this, Home_NewActivity::class.java)
+        val intent = Intent(this, Home_NewActivity::class.java)
         // Request code 0 and no flags mean every message reuses the same pending intent.
-        val pi = PendingIntent.getActivity(this, 0, dial, 0)
+        val pi = PendingIntent.getActivity(this, 0, intent, 0)
 
         mBuilder.setSmallIcon(android.R.drawable.ic_dialog_alert)
                 .setContentIntent(pi)
