@@ -99,14 +99,14 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                 // Back stops.
                 val cameraFragment = getCameraFragment()
                 if (cameraFragment != null) {
-                    cameraFragment!!.toggleFlashMode()
+                    cameraFragment.toggleFlashMode()
                 }
             }
 
             R.id.front_back_camera_switcher -> {
                 val cameraFragment = getCameraFragment()
                 if (cameraFragment != null) {
-                    cameraFragment!!.switchCameraTypeFrontBack()
+                    cameraFragment.switchCameraTypeFrontBack()
                 }
             }
             R.id.ivBack -> {
@@ -291,8 +291,8 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
                             var onPlan = data.getString("remaining_plan_size")
                             Log.e(TAG, "remaining storage" + onPlan)
                             val str = StringTokenizer(onPlan, " ")
-                            var to = str.nextToken().toString().toDouble()
-                            remaining_storage = to * 1000
+                            var remaining = str.nextToken().toDouble()
+                            remaining_storage = remaining * 1000
                             Log.e(TAG, "remaining storage" + remaining_storage)
                         }
                         Log.e(TAG, "remaining storage video flag" + video_flag!!)

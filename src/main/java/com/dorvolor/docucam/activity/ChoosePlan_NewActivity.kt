@@ -274,7 +274,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
         }
         // 60 second timeout and zero retries. A POST that creates or cancels state is therefore
         // sent at most once, even if the response is slow.
-        val policy: RetryPolicy = DefaultRetryPolicy(60.toInt() * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        val policy: RetryPolicy = DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         stringRequest.setRetryPolicy(policy)
         requestQueue.add(stringRequest)
 
@@ -378,31 +378,31 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                         // the position this page was built for. Both agree only while the tapped
                         // button belongs to the visible page.
                         pos= viewpager!!.currentItem
-                        Log.e(TAG,"Storage Title >>>>>>>>"+planList.get(pos)!!.storageTitle)
+                        Log.e(TAG,"Storage Title >>>>>>>>"+planList.get(pos).storageTitle)
                         if (video_screen =="video_detail"){
-                            val intent: Intent = Intent(activity, Payment_NewActivity::class.java)
-                                intent!!.putExtra("payment_activity", "video_detail")
-                                intent!!.putExtra("video_url", filePath)
-                                intent!!.putExtra("video_image", image_path)
-                                intent!!.putExtra("video_name",video_name)
-                                intent!!.putExtra("video_reference_id",video_reference_id)
-                                intent!!.putExtra("video_auto_generate_id",video_auto_generate_id)
-                                intent!!.putExtra("video_tags",video_tags)
-                                intent!!.putExtra("video_additional_note",video_additional_note)
-                                intent!!.putExtra("plan_id",planList.get(pos)!!.plan_id)
-                                intent!!.putExtra("plan_name",planList.get(pos)!!.plan_name)
-                                intent!!.putExtra("total_price",planList.get(pos)!!.total_price)
-                            intent!!.putExtra("plan_amount",planList.get(pos)!!.plan_amount)
+                            val intent = Intent(activity, Payment_NewActivity::class.java)
+                                intent.putExtra("payment_activity", "video_detail")
+                                intent.putExtra("video_url", filePath)
+                                intent.putExtra("video_image", image_path)
+                                intent.putExtra("video_name",video_name)
+                                intent.putExtra("video_reference_id",video_reference_id)
+                                intent.putExtra("video_auto_generate_id",video_auto_generate_id)
+                                intent.putExtra("video_tags",video_tags)
+                                intent.putExtra("video_additional_note",video_additional_note)
+                                intent.putExtra("plan_id",planList.get(pos).plan_id)
+                                intent.putExtra("plan_name",planList.get(pos).plan_name)
+                                intent.putExtra("total_price",planList.get(pos).total_price)
+                            intent.putExtra("plan_amount",planList.get(pos).plan_amount)
                                 startActivity(intent)
-                                Log.e(TAG,"total amount"+planList.get(pos)!!.plan_amount +"  >>"+total_price +">>."+planList.get(pos)!!.total_price)
+                                Log.e(TAG,"total amount"+planList.get(pos).plan_amount +"  >>"+total_price +">>."+planList.get(pos).total_price)
                         }else{
-                            val intent: Intent = Intent(activity, Payment_NewActivity::class.java)
-                            intent!!.putExtra("payment_activity", "choose_plan")
-                            intent!!.putExtra("plan_id",planList.get(pos)!!.plan_id)
-                            intent!!.putExtra("plan_name",planList.get(pos)!!.plan_name)
-                            intent!!.putExtra("total_price",planList.get(pos)!!.total_price)
-                            intent!!.putExtra("plan_amount",planList.get(pos)!!.plan_amount)
-                            Log.e(TAG,"total amount"+planList.get(pos)!!.plan_amount +"  >>"+total_price +">>."+planList.get(pos)!!.total_price)
+                            val intent = Intent(activity, Payment_NewActivity::class.java)
+                            intent.putExtra("payment_activity", "choose_plan")
+                            intent.putExtra("plan_id",planList.get(pos).plan_id)
+                            intent.putExtra("plan_name",planList.get(pos).plan_name)
+                            intent.putExtra("total_price",planList.get(pos).total_price)
+                            intent.putExtra("plan_amount",planList.get(pos).plan_amount)
+                            Log.e(TAG,"total amount"+planList.get(pos).plan_amount +"  >>"+total_price +">>."+planList.get(pos).total_price)
                             startActivity(intent)
                         }
                     })
@@ -500,7 +500,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
                 return params
             }
         }
-        val policy: RetryPolicy = DefaultRetryPolicy(60.toInt() * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
+        val policy: RetryPolicy = DefaultRetryPolicy(60 * 1000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT)
         stringRequest.setRetryPolicy(policy)
         requestQueue.add(stringRequest)
     }

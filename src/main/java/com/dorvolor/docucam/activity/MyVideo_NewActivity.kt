@@ -103,11 +103,11 @@ class MyVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
                 if (!error) {
                     if (!jobj.isNull(Constants.KEY_DATA)) {
                         val jArray = jobj.getJSONArray(Constants.KEY_DATA)
-                        for (j in 0 until jArray!!.length()) {
+                        for (j in 0 until jArray.length()) {
                             // A new bean is created per item because the list keeps references.
                             // Reusing one instance would fill every row with the last item.
                             bean = MyVideoBean()
-                            val jObj = jArray!!.getJSONObject(j)
+                            val jObj = jArray.getJSONObject(j)
                             val video_id = jObj.getString("video_id")
                             val auto_id = jObj.getString("auto_generate_v_id")
                             val thumb_url = jObj.getString("thumburl")

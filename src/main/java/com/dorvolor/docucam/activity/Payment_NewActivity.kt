@@ -193,7 +193,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                 id: Long
             ) {
                 val cardnumber = saveCardLiast[position].card_number.toString()
-                card_no = saveCardLiast[position]!!.card_number
+                card_no = saveCardLiast[position].card_number
 
 
                 val cardlastchar =

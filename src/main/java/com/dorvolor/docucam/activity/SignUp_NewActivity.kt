@@ -105,7 +105,7 @@ class SignUp_NewActivity : BaseNewActivity(), View.OnClickListener {
     }
 
     fun getCountry_Codes() {
-        Companion.ShowProgressDialog(activity!!, getString(R.string.please_wait))
+        ShowProgressDialog(activity!!, getString(R.string.please_wait))
         val stringRequest: StringRequest = object : StringRequest(Request.Method.POST, Constants.COUNTRY_CODE,
             object : Response.Listener<String> {
                 var error_msg: String? = null
@@ -114,7 +114,7 @@ class SignUp_NewActivity : BaseNewActivity(), View.OnClickListener {
                     Log.e(TAG, "!_@@ getCountry_Codes Resp:>$response")
                     // The dialog is hidden before parsing, so a JSON exception below cannot leave
                     // it on screen.
-                    Companion.hideProgressDialog()
+                    hideProgressDialog()
                     try {
                         val jsonObject = JSONObject(response)
                         // A missing "error" or "data" key throws JSONException, which is caught
@@ -144,7 +144,7 @@ class SignUp_NewActivity : BaseNewActivity(), View.OnClickListener {
             object : Response.ErrorListener {
                 override fun onErrorResponse(error: VolleyError) {
                     Log.e("Errorlist", "$error")
-                    Companion.hideProgressDialog()
+                    hideProgressDialog()
                     Utils.showAlert(
                         activity!!,
                         getString(R.string.app_name),

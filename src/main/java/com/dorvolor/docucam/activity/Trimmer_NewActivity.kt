@@ -37,7 +37,6 @@ import com.dorvolor.docucam.interfaces.OnTrimVideoListener
 
 import java.io.File
 import java.io.FileOutputStream
-import java.io.OutputStream
 
 import org.florescu.android.rangeseekbar.RangeSeekBar
 
@@ -214,8 +213,7 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
             // this activity.
             thumbImage = File(thumbPath)
             Log.e(TAG, "::>>>persistImage: $thumbImage")
-            val os: OutputStream
-            os = FileOutputStream(thumbImage!!)
+            val os = FileOutputStream(thumbImage!!)
             bitmap.compress(Bitmap.CompressFormat.JPEG, 100, os)
             os.flush()
             os.close()

@@ -114,7 +114,7 @@ class UploadVideo_NewActivity : BaseNewActivity(), View.OnClickListener {
                                     // 2500.0. A non-numeric first token throws
                                     // NumberFormatException, which the JSONException handlers
                                     // below do not catch.
-                                    remaining_storage = st.nextToken().toString().toDouble() * 1000
+                                    remaining_storage = st.nextToken().toDouble() * 1000
                                     Log.e(TAG, "remaining storage$remaining_storage")
                                 }
 

@@ -75,14 +75,12 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
 
             if (resources.configuration.smallestScreenWidthDp >= 600) {
                 for (i in 0..12) {
-                    var s = framePaths[i] as String
-                    file.add(s)
+                    file.add(framePaths[i])
                 }
             } else {
 
                 for (i in 0..8) {
-                    var s = framePaths[i] as String
-                    file.add(s)
+                    file.add(framePaths[i])
                 }
 
             }
@@ -123,13 +121,11 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
                                 // Appends the rest, from just after the first batch to the last
                                 // index. With 20 files on a wide screen, that is 13..19.
                                 for (i in 13..fileSize) {
-                                    var s = framePaths[i] as String
-                                    file.add(s)
+                                    file.add(framePaths[i])
                                 }
                             } else {
                                 for (i in 9..fileSize) {
-                                    var s = framePaths[i] as String
-                                    file.add(s)
+                                    file.add(framePaths[i])
                                 }
 
                             }
@@ -222,7 +218,7 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
         override fun onBindViewHolder(holder: MyViewHolder, position: Int) {
             // decodeFile returns null for a missing or unreadable file, leaving the thumbnail
             // empty.
-            val bitmap = BitmapFactory.decodeFile(paths.get(position).toString())
+            val bitmap = BitmapFactory.decodeFile(paths[position])
 
 
             holder.ivPhoto.setImageBitmap(bitmap)
@@ -230,8 +226,8 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
             // and stored as the image that Save passes on; a later bind keeps the picked frame.
             if (Preferences.image !in paths) {
                 Glide.with(this@VideoExtractImage_NewActivity)
-                        .load(paths.get(0).toString()).thumbnail(0.5f).into(ivPreviewImage!!)
-                Preferences.image = paths.get(0).toString()
+                        .load(paths[0]).thumbnail(0.5f).into(ivPreviewImage!!)
+                Preferences.image = paths[0]
             }
             holder.ivPhoto.setOnClickListener(object : View.OnClickListener {
                 override// Set listener on the item using the position

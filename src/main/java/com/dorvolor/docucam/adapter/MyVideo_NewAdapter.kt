@@ -297,12 +297,12 @@ class MyVideo_NewAdapter(context: Activity, videoList: ArrayList<MyVideoBean>?) 
                                 unit = data.getString("unit")
                                 // Sizes come as "<number> <unit>"; keep only the number
                                 total_storage =
-                                    StringTokenizer(total_size, " ").nextToken().toString().toDouble().toFloat()
+                                    StringTokenizer(total_size, " ").nextToken().toDouble().toFloat()
                                 Log.e(TAG, "total_storage " + total_storage.toString())
 
                                 Log.e(TAG, "remaining storage" + remaining_plan_size)
                                 remaining_storage =
-                                    StringTokenizer(remaining_plan_size, " ").nextToken().toString().toDouble()
+                                    StringTokenizer(remaining_plan_size, " ").nextToken().toDouble()
                                         .toFloat()
                                 Log.e(TAG, "remaining storage " + remaining_storage)
                             }
