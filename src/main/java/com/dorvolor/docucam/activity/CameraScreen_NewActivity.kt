@@ -367,16 +367,14 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
         // The dialog cannot be cancelled, so the user has to choose OK, which opens the details
         // screen, or Cancel.
         dialogBuilder.setCancelable(false)
-        val positiveButton = "Ok"
-        dialogBuilder.setPositiveButton(positiveButton) { _, _ ->
+        dialogBuilder.setPositiveButton("Ok") { _, _ ->
             val intent =
                 Intent(this@CameraScreen_NewActivity, VideoDetails_NewActivity::class.java)
             intent.putExtra("video_screen", "CameraScreen")
             intent.putExtra("onVideo", file_path.toString())
             startActivity(intent)
         }
-        val negativeButton = getString(R.string.cancel)
-        dialogBuilder.setNegativeButton(negativeButton) { dialog, which ->
+        dialogBuilder.setNegativeButton(getString(R.string.cancel)) { dialog, which ->
             dialog.dismiss()
 
         }

@@ -96,7 +96,6 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
         // The video extras are read only when the caller marks the source as "video_detail". The
         // buy handler forwards them to payment only in that same case.
         if (video_screen == "video_detail") {
-            val intent = intent
             filePath = intent.getStringExtra("video_url")
             image_path = intent.getStringExtra("video_image")
             video_name = intent.getStringExtra("video_name")
@@ -473,8 +472,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
             Utils.showAlert(activity!!,getString(R.string.app_name), getString(R.string.alert_network))
             // A new BaseNewActivity instance is created here only to call crashlogwithStringdata.
             // It receives the current activity as context.
-            val obj=BaseNewActivity()
-            obj.crashlogwithStringdata(activity!!, Constants.CANCEL_PLAN, post_params[0].toString())
+            BaseNewActivity().crashlogwithStringdata(activity!!, Constants.CANCEL_PLAN, post_params[0].toString())
         }) {
             override fun getHeaders(): Map<String, String> {
                 val headers: MutableMap<String, String> = HashMap()

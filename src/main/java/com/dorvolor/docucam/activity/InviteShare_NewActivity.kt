@@ -504,7 +504,6 @@ class InviteShare_NewActivity : BaseNewActivity(), View.OnClickListener {
         var countrycode: String? = null
         try {
             val inputStream = activity!!.assets.open("countryCodes.json")
-            val cclist = ArrayList<String>()
             val size = inputStream.available()
             val buffer = ByteArray(size)
             inputStream.read(buffer)

@@ -314,7 +314,6 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
         /*********************************** Intent Data ***********************************/
         video_screen = intent.getStringExtra("payment_activity")
         if (video_screen == "video_detail") {
-            val intent = intent
             filePath =intent.getStringExtra("video_url")
             video_name = intent.getStringExtra("video_name")
             video_reference_id = intent.getStringExtra("video_reference_id")
@@ -813,8 +812,7 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                         getString(R.string.app_name),
                         getString(R.string.alert_network)
                     )
-                    val obj = BaseNewActivity()
-                    obj.crashlogwithStringdata(
+                    BaseNewActivity().crashlogwithStringdata(
                         activity!!,
                         Constants.BUY_SUBSCRIPTION_PLAN,
                         post_params[0].toString()

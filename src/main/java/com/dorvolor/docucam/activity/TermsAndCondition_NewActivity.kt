@@ -116,9 +116,7 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
                 Response.ErrorListener { error ->
                     Log.e("Errorlist", error.toString())
                     hideProgressDialog()
-                    val errorAlert = getString(R.string.app_name)
-                    val errorResponse = getString(R.string.alert_network)
-                    Utils.showAlert(activity!!, errorAlert, errorResponse)
+                    Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                 }) {
             override fun getParams(): MutableMap<String, String> {
 
@@ -175,13 +173,10 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
 
                         if (error_msg.contains(Constants.TOKEN_NOT_FOUND)) {
 
-                            val errorAlert = getString(R.string.app_name)
-                            Utils.ShowAlertToken(activity!!, errorAlert, Constants.SESSION)
+                            Utils.ShowAlertToken(activity!!, getString(R.string.app_name), Constants.SESSION)
 
                         } else if (error_msg.contains(Constants.REQUEST_PARAM_MISSING)) {
-                            val errorAlert = getString(R.string.app_name)
-                            val errorResponse = getString(R.string.alert_network)
-                            Utils.showAlert(activity!!, errorAlert, errorResponse)
+                            Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
 
 
                         }
@@ -206,9 +201,7 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
                 Response.ErrorListener { error ->
                     Log.e("Errorlist", error.toString())
                     hideProgressDialog()
-                    val errorAlert = getString(R.string.app_name)
-                    val errorResponse = getString(R.string.alert_network)
-                    Utils.showAlert(activity!!, errorAlert, errorResponse)
+                    Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_network))
                 }) {
             override fun getParams(): MutableMap<String, String> {
 
@@ -259,14 +252,10 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
                     if (Utils.isNetworkAvailable(activity, true, false)) {
                         register()
                     } else {
-                        val errorAlert = getString(R.string.app_name)
-                        val errorResponse = getString(R.string.network_alert)
-                        Utils.showAlert(activity!!, errorAlert, errorResponse)
+                        Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.network_alert))
                     }
                 } else {
-                    val errorAlert = getString(R.string.app_name)
-                    val errorResponse = getString(R.string.alert_agree_terms)
-                    Utils.showAlert(activity!!, errorAlert, errorResponse)
+                    Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.alert_agree_terms))
                 }
 
             }
@@ -342,15 +331,12 @@ class TermsAndCondition_NewActivity : BaseNewActivity(), View.OnClickListener {
 
         // The document is fetched in every mode, signUp included, once the layout and mode are
         // set.
-        val mcondition = Utils.isNetworkAvailable(activity, true, false)
-        if (mcondition) {
+        if (Utils.isNetworkAvailable(activity, true, false)) {
 
             retriveTermsCondition()
         } else {
 
-            val errorAlert = getString(R.string.app_name)
-            val errorResponse = getString(R.string.network_alert)
-            Utils.showAlert(activity!!, errorAlert, errorResponse)
+            Utils.showAlert(activity!!, getString(R.string.app_name), getString(R.string.network_alert))
         }
 
     }

@@ -71,7 +71,6 @@ class Trimmer_NewActivity : AppCompatActivity(), OnTrimVideoListener {
         // activity is this instance, the context of the toasts, thumbnails and intents below.
         activity = this
 
-        val intent = intent
 
         if (intent != null) {
             from = intent.getStringExtra("from")

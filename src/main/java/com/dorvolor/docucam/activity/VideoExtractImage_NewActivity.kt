@@ -271,7 +271,6 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
         linearLayoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         rView!!.layoutManager = linearLayoutManager
         rView!!.itemAnimator = DefaultItemAnimator()
-        val intent = intent
         videoPath = intent.getStringExtra("saveVideo")
         // Directory holding the extracted frames read by extractImage().
         filePath = intent.getStringExtra(FILEPATH)
