@@ -22,7 +22,7 @@ class Configuration private constructor(val camera: Int, val mediaAction: Int) {
     }
 
     companion object {
-        // Values the app passes: setCamera(7) picks the rear camera, setMediaAction(100) video.
+        // The app picks the rear camera (CAMERA_FACE_REAR) and video (MEDIA_ACTION_VIDEO).
         const val CAMERA_FACE_FRONT = 6
         const val CAMERA_FACE_REAR = 7
         const val MEDIA_ACTION_VIDEO = 100

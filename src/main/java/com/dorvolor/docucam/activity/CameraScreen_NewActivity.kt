@@ -394,10 +394,9 @@ class CameraScreen_NewActivity : BaseNewActivity(), View.OnClickListener {
         ) {
             return
         }
-        val comm = Configuration.Builder()
         val fragment = CameraFragment.newInstance(
-            comm.setCamera(100).setCamera(7)
-                .setMediaAction(100).build()
+            Configuration.Builder().setCamera(100).setCamera(Configuration.CAMERA_FACE_REAR)
+                .setMediaAction(Configuration.MEDIA_ACTION_VIDEO).build()
         )
         // commitAllowingStateLoss lets the fragment be attached from the permission callback even
         // after state has been saved. getCameraFragment looks it up again later by FRAGMENT_TAG.

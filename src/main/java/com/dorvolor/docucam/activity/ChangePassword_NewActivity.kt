@@ -65,9 +65,9 @@ class ChangePassword_NewActivity : AppCompatActivity(), View.OnClickListener {
                 // trim { it <= ' ' } strips leading and trailing spaces and control characters.
                 // For example, "  Abc12345\n" becomes "Abc12345", and the length checks count the
                 // trimmed text.
-                val oldPassword = edtOldPassword!!.text.toString().trim { it <= ' ' }.trim { it <= ' ' }
-                val newPassword = edtNewPassword!!.text.toString().trim { it <= ' ' }.trim { it <= ' ' }
-                val confirmpassword = edtConfirmPassword!!.text.toString().trim { it <= ' ' }.trim { it <= ' ' }
+                val oldPassword = edtOldPassword!!.text.toString().trim { it <= ' ' }
+                val newPassword = edtNewPassword!!.text.toString().trim { it <= ' ' }
+                val confirmpassword = edtConfirmPassword!!.text.toString().trim { it <= ' ' }
 
                 // Checks run in order: old, new, confirm. Only the first failing field's label is
                 // shown and the other two are hidden.

@@ -409,7 +409,7 @@ class ChoosePlan_NewActivity :BaseNewActivity(), View.OnClickListener{
             }else{
                 btnBuyPlan!!.text="Unsubscribe Plan"
                 btnBuyPlan!!.setTextColor(resources.getColor(R.color.colorWhite))
-                // active_plan_name is set only when the row's status is "activated" (line 195).
+                // active_plan_name is set only when the row's status is "activated".
                 // For any other non-"subscribe" status it stays unset and the text shows whatever
                 // the bean defaults to.
                 tvText5!!.text = bean!!.used_storage + " of " + bean!!.active_plan_name + " used" + "\n" + "Expires on: " + bean!!.plan_expire_date

@@ -230,8 +230,8 @@ class VideoExtractImage_NewActivity : BaseNewActivity(), View.OnClickListener {
                 Preferences.image = paths[0]
             }
             holder.ivPhoto.setOnClickListener(object : View.OnClickListener {
-                override// Set listener on the item using the position
-                fun onClick(view: View?) {
+                // Set listener on the item using the position
+                override fun onClick(view: View?) {
                     // position is captured at bind time. The tapped frame becomes the stored image
                     // sent by Save.
                     Preferences.image = paths[position]
