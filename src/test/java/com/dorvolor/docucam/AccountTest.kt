@@ -9,7 +9,7 @@ import org.json.JSONObject
 import org.junit.Assert.assertEquals
 import org.robolectric.Shadows.shadowOf
 
-/** Helpers of the account screens' tests (jobs 1-12). */
+/** Helpers of the account screens' tests. */
 abstract class AccountTest : AppTest() {
 
     /** The key/token pair a first launch fetches (get_token), stored as the splash stores it. */

@@ -13,7 +13,7 @@ import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 import java.io.File
 
-/** Job 13: recording (CameraScreen_NewActivity with the camera stand-in). */
+/** Recording (CameraScreen_NewActivity with the camera stand-in). */
 class CameraTest : VideoTest() {
 
     /** Records for [ms] and stops; returns the screen. */

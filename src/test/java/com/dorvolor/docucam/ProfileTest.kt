@@ -57,7 +57,7 @@ class ProfileTest : AccountTest() {
         return a
     }
 
-    /** Job 7: a 5-digit ZIP fills state and city; submit saves the address and opens Home. */
+    /** A 5-digit ZIP fills state and city; submit saves the address and opens Home. */
     @Test
     fun setupProfileSavesAddressAndOpensHome() {
         signIn(setup = false)
@@ -89,7 +89,7 @@ class ProfileTest : AccountTest() {
         assertNull(shadowOf(a).nextStartedActivity)
     }
 
-    /** Job 8: shows the saved profile; Edit/Save with its checks, code spinner and ZIP lookup updates it. */
+    /** Shows the saved profile; Edit/Save with its checks, code spinner and ZIP lookup updates it. */
     @Test
     fun profileShowsEditsAndSaves() {
         val email = signIn()
@@ -124,7 +124,7 @@ class ProfileTest : AccountTest() {
         assertEquals("+1", profile().getString("country_code"))
     }
 
-    /** Job 8: a photo taken with the camera or picked from the gallery is shown. */
+    /** A photo taken with the camera or picked from the gallery is shown. */
     @Test
     fun pickedPhotoIsShown() {
         signIn()
@@ -158,7 +158,7 @@ class ProfileTest : AccountTest() {
         alert("Profile updated successfully")
     }
 
-    /** Job 8 before the camera is allowed: the options show, the gallery needs no permission, Take photo asks first. */
+    /** Before the camera is allowed: the options show, the gallery needs no permission, Take photo asks first. */
     @Test
     fun photoOptionsAskForTheCamera() {
         signIn()
@@ -176,7 +176,7 @@ class ProfileTest : AccountTest() {
         assertEquals("android.media.action.IMAGE_CAPTURE", shadowOf(a).nextStartedActivityForResult.intent.action)
     }
 
-    /** Job 9: the menu sheet's items open their screens; sign out asks, then clears the session and opens SignIn. */
+    /** The menu sheet's items open their screens; sign out asks, then clears the session and opens SignIn. */
     @Test
     fun profileMenu() {
         signIn()
@@ -208,7 +208,7 @@ class ProfileTest : AccountTest() {
         assertEquals(listOf(null, null, null), listOf(Preferences.userid, Preferences.useremail, Preferences.rememberMe))
     }
 
-    /** Job 10: a refused request is shown; a changed password signs out to SignIn and works for the next login. */
+    /** A refused request is shown; a changed password signs out to SignIn and works for the next login. */
     @Test
     fun changePasswordSignsOut() {
         val email = signIn()
@@ -237,7 +237,7 @@ class ProfileTest : AccountTest() {
         assertNull(shadowOf(a).nextStartedActivity)
     }
 
-    /** Job 12: Home opens the profile, upload and my videos; record asks for the permissions first. */
+    /** Home opens the profile, upload and my videos; record asks for the permissions first. */
     @Test
     fun homeOpensItsScreens() {
         signIn()

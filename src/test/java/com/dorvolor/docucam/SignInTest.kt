@@ -24,7 +24,7 @@ class SignInTest : AccountTest() {
         type(R.id.edtEmail, email); type(R.id.edtPassword, password); click(R.id.btnSignIn)
     }
 
-    /** Job 3: refusal shown; success stores the session, remember-me, and routes by setupprofile_flage. */
+    /** Refusal shown; success stores the session, remember-me, and routes by setupprofile_flage. */
     @Test
     fun signInStoresSessionAndRoutesBySetupFlag() {
         val email = register(); token()
@@ -66,7 +66,7 @@ class SignInTest : AccountTest() {
         alert("Invalid email or password")
     }
 
-    /** Job 4: the forgot-password dialog's checks, refusal toast, and success. */
+    /** The forgot-password dialog's checks, refusal toast, and success. */
     @Test
     fun forgotPasswordDialog() {
         val email = register(); token()
@@ -88,7 +88,7 @@ class SignInTest : AccountTest() {
         assertFalse(d.isShowing)
     }
 
-    /** Job 11: an answer "Token not authorized." shows the session alert, whose OK signs out to SignIn. */
+    /** An answer "Token not authorized." shows the session alert, whose OK signs out to SignIn. */
     @Test
     fun expiredTokenShowsSessionAlertLeadingToSignIn() {
         signIn()

@@ -23,7 +23,7 @@ class SignUpTest : AccountTest() {
             .putExtra("firstName", "Ann").putExtra("lastName", "Lee").putExtra("email", email).putExtra("password", "secret12")
             .putExtra("phone", "5551234567").putExtra("company_name", "Acme")).also { a -> waitFor("document") { a.text(R.id.webview).isNotEmpty() } }
 
-    /** Job 5: codes in the spinner; a valid form opens Terms in signUp mode with the data and the code's id. */
+    /** Codes in the spinner; a valid form opens Terms in signUp mode with the data and the code's id. */
     @Test
     fun signUpOpensTermsWithTheData() {
         val a = signUp()
@@ -57,7 +57,7 @@ class SignUpTest : AccountTest() {
         assertEquals(TermsAndCondition_NewActivity::class.java.name, shadowOf(a).nextStartedActivity.component!!.className)
     }
 
-    /** Job 6 (signUp mode): Agree needs the tick, then registers and goes to SignIn; a taken email goes back to SignUp. */
+    /** In signUp mode: Agree needs the tick, then registers and goes to SignIn; a taken email goes back to SignUp. */
     @Test
     fun termsAgreeRegistersAndOpensSignIn() {
         val email = "new${System.nanoTime()}@example.com"
@@ -78,7 +78,7 @@ class SignUpTest : AccountTest() {
         waitForScreen(a, "SignUp_NewActivity")
     }
 
-    /** Job 6 (read-only modes): the payment screen's terms and the profile's privacy policy. */
+    /** In the read-only modes: the payment screen's terms and the profile's privacy policy. */
     @Test
     fun termsReadOnlyModesShowTheirDocument() {
         val t = terms("paymentActivity")

@@ -29,7 +29,7 @@ class SplashTest : AccountTest() {
         println("SplashNewActivity routed to SignInNewActivity with a token from " + System.getProperty("docucam.base_url"))
     }
 
-    /** Job 1's routing by the remembered session, and the permission step before it. */
+    /** The start routes by the remembered session, and the permission step before it. */
     @Test
     fun routesBySessionFlags() {
         signIn(setup = true)
@@ -57,7 +57,7 @@ class SplashTest : AccountTest() {
         waitFor("token") { Preferences.authtoken != null }
     }
 
-    /** Job 2: another store version offers the update; Update opens the store, Cancel routes on. */
+    /** Another store version offers the update; Update opens the store, Cancel routes on. */
     @Test
     fun storeVersionDifferentOffersUpdate() {
         server!!.storeVersion = "2.0"

@@ -30,7 +30,7 @@ import java.awt.image.BufferedImage
 import java.io.File
 import javax.imageio.ImageIO
 
-/** Jobs 17 and 18: trimming a video and picking a frame as its thumbnail. */
+/** Trimming a video and picking a frame as its thumbnail. */
 class TrimmerTest : VideoTest() {
 
     /** Opens the Trimmer on [src] ([ms] long) as the upload screen does. */

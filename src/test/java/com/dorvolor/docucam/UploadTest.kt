@@ -35,7 +35,7 @@ class TestMediaStore : ContentProvider() {
     override fun delete(uri: Uri, selection: String?, args: Array<String>?) = 0
 }
 
-/** Jobs 14-16: picking a video on the upload screen, or importing one from Drive or Dropbox. */
+/** Picking a video on the upload screen, or importing one from Drive or Dropbox. */
 class UploadTest : VideoTest() {
 
     /** Puts two camera videos on the device (the second one newer) and opens the upload screen. */

@@ -30,7 +30,7 @@ import java.net.URL
 import java.util.Locale
 import java.util.function.Supplier
 
-/** Helpers for the video screens' tests (jobs 19-22). */
+/** Helpers for the video screens' tests. */
 abstract class VideoAppTest : AppTest() {
     fun videos() = post("videolist", mapOf("user_id" to Preferences.userid!!), auth()).getJSONArray("data")
 

@@ -5,7 +5,7 @@ import android.content.Intent
 import com.dorvolor.docucam.common.Preferences
 import java.io.File
 
-/** Helpers of the video tests (jobs 13-18). */
+/** Helpers of the video tests. */
 abstract class VideoTest : AppTest() {
 
     /** Signs in a new account, free or subscribed, with or without an uploaded video (on the stand-in). */
