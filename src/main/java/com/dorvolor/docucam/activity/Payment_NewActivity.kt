@@ -73,15 +73,15 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
     private var want_save: Int = 0
     private var isCouponApplied: Boolean = false
     private var video_screen: String? = null
-    private var from__first_name: String? = null
-    private var from__last_name: String? = null
+    private var from_first_name: String? = null
+    private var from_last_name: String? = null
     private var from_phone: String? = null
-    private var from__address1: String? = null
-    private var from__address2: String? = null
-    private var from__state: String? = null
-    private var from__city: String? = null
-    private var from__postal_code: String? = null
-    private var from__country: String? = null
+    private var from_address1: String? = null
+    private var from_address2: String? = null
+    private var from_state: String? = null
+    private var from_city: String? = null
+    private var from_postal_code: String? = null
+    private var from_country: String? = null
     private var card_no: String? = null
     private val spinnerlist = ArrayList<String>()
     private val saveCardLiast = ArrayList<Card_NewBean>()
@@ -437,27 +437,27 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                 params["want_save"] = want_save.toString()
                 params["currency"] = "usd"
 
-                if (!ApplicationHelper.isEmpty(from__first_name)) {
+                if (!ApplicationHelper.isEmpty(from_first_name)) {
 
-                    params["name"] = "$from__first_name $from__last_name"
+                    params["name"] = "$from_first_name $from_last_name"
                 }
-                if (!ApplicationHelper.isEmpty(from__address1)) {
-                    params["address1"] = from__address1!!
+                if (!ApplicationHelper.isEmpty(from_address1)) {
+                    params["address1"] = from_address1!!
                 }
-                if (!ApplicationHelper.isEmpty(from__address2)) {
-                    params["address2"] = from__address2!!
+                if (!ApplicationHelper.isEmpty(from_address2)) {
+                    params["address2"] = from_address2!!
                 }
-                if (!ApplicationHelper.isEmpty(from__city)) {
-                    params["city"] = from__city!!
+                if (!ApplicationHelper.isEmpty(from_city)) {
+                    params["city"] = from_city!!
                 }
-                if (!ApplicationHelper.isEmpty(from__state)) {
-                    params["state"] = from__state!!
+                if (!ApplicationHelper.isEmpty(from_state)) {
+                    params["state"] = from_state!!
                 }
-                if (!ApplicationHelper.isEmpty(from__postal_code)) {
-                    params["zip"] = from__postal_code!!
+                if (!ApplicationHelper.isEmpty(from_postal_code)) {
+                    params["zip"] = from_postal_code!!
                 }
-                if (!ApplicationHelper.isEmpty(from__country)) {
-                    params["country"] = from__country!!
+                if (!ApplicationHelper.isEmpty(from_country)) {
+                    params["country"] = from_country!!
                 }
                 if (!ApplicationHelper.isEmpty(from_phone)) {
                     params["phone"] = from_phone!!
@@ -509,17 +509,17 @@ class Payment_NewActivity : BaseNewActivity(), View.OnClickListener {
                         if (!error) {
                             val profile = jsonObject.getJSONObject(Constants.KEY_DATA)
                             profile.getString("user_email")
-                            from__first_name = profile.getString("firstname")
-                            from__last_name = profile.getString("lastname")
+                            from_first_name = profile.getString("firstname")
+                            from_last_name = profile.getString("lastname")
                             from_phone = profile.getString("phone")
                             profile.getString("companyname")
-                            from__address1 = profile.getString("address1")
+                            from_address1 = profile.getString("address1")
 
-                            from__address2 = profile.getString("address2")
-                            from__state = profile.getString("state")
-                            from__city = profile.getString("city")
-                            from__postal_code = profile.getString("zip")
-                            from__country = profile.getString("country")
+                            from_address2 = profile.getString("address2")
+                            from_state = profile.getString("state")
+                            from_city = profile.getString("city")
+                            from_postal_code = profile.getString("zip")
+                            from_country = profile.getString("country")
                         }
                         if (Utils.isNetworkAvailable(activity, true, false)) {
                             retrive_save_card_clone()

@@ -142,15 +142,15 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
     private val mHandler = Handler()
     private var videoPath: String? = null
     private var video_id: String? = null
-    private var UploadDateTime: String? = null
+    private var uploadDateTime: String? = null
     private var video_name: String? = null
     private var video_reference_id: String? = null
     private var video_auto_generate_id: String? = null
     private var video_tags: String? = null
     private var video_additional_note: String? = null
     private var video_flag: String? = null
-    private var SECRET: String? = null
-    private var KEY: String? = null
+    private var secretKey: String? = null
+    private var accessKey: String? = null
     private var note: String? = null
     internal var CHANNEL_ID = "my_channel_01"
 
@@ -432,11 +432,11 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
                                 val access_key = awsKey.getString("access_key")
                                 val secret_key = secret.replace("\\\\".toRegex(), "")// strip all backslashes from the secret key
                                 Log.e(TAG, "::>>>access_key: $access_key")
-                                KEY = access_key
-                                SECRET = secret_key
-                                Log.e(TAG, "::>>>access_key: " + KEY)
+                                accessKey = access_key
+                                secretKey = secret_key
+                                Log.e(TAG, "::>>>access_key: " + accessKey)
                                 AWSMobileClient.getInstance().initialize(this@VideoDetails_NewActivity).execute()
-                                credentials = BasicAWSCredentials(KEY!!, SECRET!!)
+                                credentials = BasicAWSCredentials(accessKey!!, secretKey!!)
                                 // docucam.s3_endpoint points S3 at this machine (path-style); TransferUtility's setRegion must not undo it
                                 val s3Url = System.getProperty("docucam.s3_endpoint")
                                 s3Client = if (s3Url == null) AmazonS3Client(credentials) else object : AmazonS3Client(credentials) {
@@ -1203,7 +1203,7 @@ class VideoDetails_NewActivity : BaseNewActivity(),View.OnClickListener {
             tags = intent.getStringExtra("tags")
             video_url = intent.getStringExtra("video_url")
             description = intent.getStringExtra("description")
-            UploadDateTime = intent.getStringExtra("UploadDateTime")
+            uploadDateTime = intent.getStringExtra("UploadDateTime")
             Log.e(TAG, "image Path from my video" + video_url + "video_id" + video_id + "image url " + imagePath)
             ivEdit!!.visibility = View.VISIBLE
             ivThumb!!.visibility = View.VISIBLE
