@@ -3,6 +3,7 @@
 // - the ZIP lookup of zipcodeapi.com: GET .../info.json/<zip>/degrees (data: zipcodes.csv),
 // - the Play Store page the splash reads: GET /store (7th element of class htlgb = storeVersion),
 // - Amazon S3: path-style PUT/GET /<bucket>/<key>, objects kept on disk under <dataDir>/s3 (emptied at start).
+// Profile photos are kept there too, as public objects profile/<file> outside the users' storage.
 // Plans and coupons come from plans.json. Accounts, tokens, videos, shares and cards live in memory for the run.
 package backend
 
@@ -20,6 +21,7 @@ import java.net.URLConnection
 import java.net.URLDecoder
 import java.security.MessageDigest
 import java.text.SimpleDateFormat
+import java.util.Base64
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -32,7 +34,7 @@ class BackendServer(private val port: Int = 0, private val dataDir: File, resDir
     class User(val id: String, val email: String, var password: String) {
         var fname = ""; var lname = ""; var phone = ""; var company = ""; var code = ""
         var address1 = ""; var address2 = ""; var country = ""; var state = ""; var city = ""; var zip = ""
-        var setup = "0"; var videoFlag = "0"; var planId = ""; var subId = ""; var expires = ""
+        var setup = "0"; var videoFlag = "0"; var planId = ""; var subId = ""; var expires = ""; var photo = ""
     }
     class Video(val id: String, val owner: User, val autoId: String, val uploaded: String) {
         var title = ""; var tags = listOf<String>(); var refId = ""; var desc = ""; var thumb = ""; var url = ""
@@ -273,6 +275,12 @@ class BackendServer(private val port: Int = 0, private val dataDir: File, resDir
                 if (full) {
                     val f = listOf(p.v("txtfname"), p.v("txtlname"), p.v("txtphone"), p.v("txtcompanyname"), p.v("country_code"))
                     u.fname = f[0]; u.lname = f[1]; u.phone = f[2]; u.company = f[3]; u.code = f[4]
+                    // A new file name per photo, so an image cache keyed by URL shows the new one.
+                    p["txtprofilephoto"]?.takeIf { it.isNotEmpty() }?.let { b64 ->
+                        if (u.photo.isNotEmpty()) File(s3Dir, "profile/${u.photo}").delete()
+                        u.photo = "${u.id}-${UUID.randomUUID()}.jpg"
+                        File(s3Dir, "profile/${u.photo}").apply { parentFile.mkdirs() }.writeBytes(Base64.getMimeDecoder().decode(b64))
+                    }
                 }
                 u.address1 = a[0]; u.address2 = a[1]; u.country = a[2]; u.state = a[3]; u.city = a[4]; u.zip = a[5]
                 if (!full) u.setup = "1"
@@ -284,7 +292,8 @@ class BackendServer(private val port: Int = 0, private val dataDir: File, resDir
             ok("", JSONObject().put("ID", u.id).put("user_email", u.email).put("firstname", u.fname).put("lastname", u.lname)
                 .put("phone", u.phone).put("companyname", u.company).put("address1", u.address1).put("address2", u.address2)
                 .put("state", u.state).put("city", u.city).put("zip", u.zip).put("country", u.country).put("country_code", u.code)
-                .put("profileimage", "").put("user_status", "1"))
+                .put("profileimage", if (u.photo.isEmpty()) "" else "http://127.0.0.1:${server!!.address.port}/profile/${u.photo}")
+                .put("user_status", "1"))
         },
         "change_password" to Api(true) { p ->
             val u = byEmail(p.v("txtemail")) ?: refuse("Email is not registered")
