@@ -95,9 +95,11 @@ class BackendServer(private val port: Int = 0, private val dataDir: File, resDir
 
     fun stop() { server?.stop(0) }
 
+    private fun address() = "http://127.0.0.1:${server!!.address.port}"
+
     /** The app's settings (JVM system properties) that point it at this server. */
     fun settings(): Map<String, String> {
-        val u = "http://127.0.0.1:${server!!.address.port}"
+        val u = address()
         return mapOf("docucam.base_url" to "$u/", "docucam.zip_url" to "$u/zip/info.json/",
             "docucam.store_url" to "$u/store", "docucam.s3_endpoint" to u)
     }
@@ -292,7 +294,7 @@ class BackendServer(private val port: Int = 0, private val dataDir: File, resDir
             ok("", JSONObject().put("ID", u.id).put("user_email", u.email).put("firstname", u.fname).put("lastname", u.lname)
                 .put("phone", u.phone).put("companyname", u.company).put("address1", u.address1).put("address2", u.address2)
                 .put("state", u.state).put("city", u.city).put("zip", u.zip).put("country", u.country).put("country_code", u.code)
-                .put("profileimage", if (u.photo.isEmpty()) "" else "http://127.0.0.1:${server!!.address.port}/profile/${u.photo}")
+                .put("profileimage", if (u.photo.isEmpty()) "" else "${address()}/profile/${u.photo}")
                 .put("user_status", "1"))
         },
         "change_password" to Api(true) { p ->
