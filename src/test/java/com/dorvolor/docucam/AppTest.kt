@@ -123,6 +123,9 @@ abstract class AppTest {
         return JSONObject(c.inputStream.bufferedReader().readText())
     }
 
+    /** The bytes that a GET on [url] serves. */
+    fun get(url: String) = URL(url).openStream().use { it.readBytes() }
+
     /** Registers a new account on the stand-in and returns its email (password "secret12"). */
     fun register(first: String = "Ann"): String {
         val email = "user${System.nanoTime()}${count++}@example.com"

@@ -35,7 +35,6 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.net.URL
 import java.net.URLDecoder
 
 class ProfileTest : AccountTest() {
@@ -147,7 +146,7 @@ class ProfileTest : AccountTest() {
         val jpeg = ByteArrayOutputStream().also { photo.compress(Bitmap.CompressFormat.JPEG, 50, it) }.toByteArray()
         val field = sent.single().split('&').single { it.startsWith("txtprofilephoto=") }
         assertTrue("the photo is uploaded", Base64.decode(URLDecoder.decode(field.substringAfter('='), "UTF-8"), Base64.DEFAULT).contentEquals(jpeg))
-        assertTrue("the server serves it", URL(profile().getString("profileimage")).openStream().use { it.readBytes() }.contentEquals(jpeg))
+        assertTrue("the server serves it", get(profile().getString("profileimage")).contentEquals(jpeg))
         // from the gallery
         val png = ByteArrayOutputStream().also { Bitmap.createBitmap(6, 6, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
         val f = File(app.filesDir, "pick.png").apply { writeBytes(png) }

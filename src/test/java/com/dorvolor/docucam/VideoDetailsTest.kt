@@ -26,7 +26,6 @@ import java.io.File
 import java.io.FileNotFoundException
 import java.io.InputStream
 import java.io.RandomAccessFile
-import java.net.URL
 import java.util.Locale
 import java.util.function.Supplier
 
@@ -75,8 +74,6 @@ class VideoDetailsTest : VideoAppTest() {
         a.type(R.id.edtVideoName, "Site walk"); a.type(R.id.edtVideoId, "REF-7")
         a.type(R.id.edtTags, "roof, wall"); a.type(R.id.edtAdditionalNote, "North side")
     }
-
-    private fun get(url: String) = URL(url).openStream().use { it.readBytes() }
 
     @Test
     fun freeFirstUploadGoesThroughWifiDialogToS3AndVideoDetail() {
